@@ -2,11 +2,27 @@ package com.sk.weichat;
 
 import android.app.Application;
 
+import com.sk.weichat.helper.LocationHelper;
+import com.sk.weichat.util.PreferenceUtil;
+
 /**
- * The application: keeps the one instance for code that has no context at hand.
+ * The application: keeps the one instance for code that has no context at hand, and the app-wide
+ * flags the screens share.
  */
 public class MyApplication extends Application {
     private static MyApplication instance;
+
+    /** The app notice from the config has been confirmed during this run. */
+    public static boolean appNoticeShown;
+    /** The server runs as a cluster: logins then name the user's area (config isOpenCluster). */
+    public static boolean isOpenCluster;
+    /** End-to-end encrypted chat is on in this build; off, as its keys are not handled here. */
+    public static boolean secureChatEnabled;
+
+    /** The last login state, in LoginChecker.getLoginState's numbers. */
+    public int loginStatus;
+
+    private LocationHelper locationHelper;
 
     public static MyApplication getInstance() {
         return instance;
@@ -16,5 +32,29 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+    }
+
+    public LocationHelper getLocationHelper() {
+        if (locationHelper == null) {
+            locationHelper = new LocationHelper(this);
+        }
+        return locationHelper;
+    }
+
+    /**
+     * Keeps whether the user has a pay password; the pay screens read it as
+     * "isPayPasswordSet" + userId.
+     *
+     * @param payPassword "1" when a pay password is set
+     */
+    public void savePayPassword(String userId, String payPassword) {
+        PreferenceUtil.putBoolean(this, "isPayPasswordSet" + userId, "1".equals(payPassword));
+    }
+
+    /**
+     * Runs once a login is saved, before the first screen of the signed-in app opens. Services
+     * that need a signed-in user (the chat connection) start here.
+     */
+    public void initAfterLogin() {
     }
 }
