@@ -1,0 +1,214 @@
+/*
+ * Stand-in for the app's server (not available here): a small HTTP server holding its state in
+ * memory. It answers each call the app's config names with {resultCode, resultMsg, data,
+ * currentTime}, doing the real work on accounts (CoreApi) and, through each area's handler class,
+ * on the rest. Started by the start command (main) or in-process by tests (start(0)).
+ */
+package com.sk.weichat.stub;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class StubServer {
+    /** A required parameter is missing. */
+    public static final int CODE_PARAM_MISSING = 1010101;
+    /** The call needs a login and its access token is missing or unknown. */
+    public static final int CODE_TOKEN_INVALID = 1030101;
+
+    public final Accounts accounts = new Accounts();
+    /** The config's switches (hideForgetPassword, appNotice, ...); the URLs are added by route(). */
+    public final JSONObject config = new JSONObject();
+    private final Map<String, String> configUrls = new LinkedHashMap<>();
+    private final Map<String, Handler> routes = new LinkedHashMap<>();
+    private final List<Request> requests = Collections.synchronizedList(new ArrayList<>());
+    private final HttpServer http;
+
+    // Each area's calls, registered by one line here.
+    public final CoreApi core;
+
+    /** Answers one call: returns its data (anything fastjson writes, or null), or throws Failure. */
+    public interface Handler {
+        Object handle(Request request);
+    }
+
+    /** An answer with a result code other than 1. */
+    public static class Failure extends RuntimeException {
+        public final int code;
+
+        public Failure(int code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    /** One call as it arrived: its path and its parameters (query and form body together). */
+    public static class Request {
+        private final StubServer server;
+        public final String path;
+        public final Map<String, String> params;
+
+        Request(StubServer server, String path, Map<String, String> params) {
+            this.server = server;
+            this.path = path;
+            this.params = params;
+        }
+
+        /** @return the parameter, or null */
+        public String param(String name) {
+            return params.get(name);
+        }
+
+        /** @return the parameter; a missing or empty one fails the call */
+        public String require(String name) {
+            String value = params.get(name);
+            if (value == null || value.isEmpty()) {
+                throw new Failure(CODE_PARAM_MISSING, name + " is required");
+            }
+            return value;
+        }
+
+        /** @return the account whose access token the call carries; none fails the call */
+        public Accounts.Account account() {
+            Accounts.Account account = server.accounts.byToken(param("access_token"));
+            if (account == null) {
+                throw new Failure(CODE_TOKEN_INVALID, "Please log in again");
+            }
+            return account;
+        }
+    }
+
+    private StubServer(HttpServer http) {
+        this.http = http;
+        http.createContext("/", this::serve);
+        core = new CoreApi(this);
+    }
+
+    /** Starts on the port (0 for any free one) of this machine. */
+    public static StubServer start(int port) throws IOException {
+        StubServer server = new StubServer(HttpServer.create(new InetSocketAddress("localhost", port), 0));
+        server.http.start();
+        return server;
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    /** e.g. "http://localhost:8092/" */
+    public String baseUrl() {
+        return "http://localhost:" + port() + "/";
+    }
+
+    /**
+     * Answers {@code baseUrl() + path} with the handler, and names that URL in the config as
+     * {@code configField} (null: not in the config).
+     */
+    public synchronized void route(String path, String configField, Handler handler) {
+        routes.put("/" + path, handler);
+        if (configField != null) {
+            configUrls.put(configField, path);
+        }
+    }
+
+    /** The config as the app fetches it: the switches and every call's URL. */
+    public synchronized JSONObject configJson() {
+        JSONObject json = new JSONObject(new LinkedHashMap<>(config));
+        for (Map.Entry<String, String> e : configUrls.entrySet()) {
+            json.put(e.getKey(), baseUrl() + e.getValue());
+        }
+        return json;
+    }
+
+    /** The calls received so far on that path (e.g. "user/login"), oldest first. */
+    public List<Request> requests(String path) {
+        List<Request> found = new ArrayList<>();
+        synchronized (requests) {
+            for (Request r : requests) {
+                if (r.path.equals("/" + path)) {
+                    found.add(r);
+                }
+            }
+        }
+        return found;
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> params = new LinkedHashMap<>();
+        parseForm(exchange.getRequestURI().getRawQuery(), params);
+        parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
+        Request request = new Request(this, path, params);
+        requests.add(request);
+
+        JSONObject answer = new JSONObject(new LinkedHashMap<>());
+        int status = 200;
+        synchronized (this) {
+            Handler handler = routes.get(path);
+            if (handler == null) {
+                status = 404;
+            } else {
+                try {
+                    answer.put("resultCode", 1);
+                    answer.put("resultMsg", "");
+                    answer.put("data", handler.handle(request));
+                } catch (Failure f) {
+                    answer.put("resultCode", f.code);
+                    answer.put("resultMsg", f.getMessage());
+                    answer.remove("data");
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                    status = 500;
+                }
+            }
+        }
+        answer.put("currentTime", System.currentTimeMillis());
+        byte[] body = JSON.toJSONString(answer, SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static void parseForm(String form, Map<String, String> into) {
+        if (form == null || form.isEmpty()) {
+            return;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            String name = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+    }
+
+    /**
+     * Starts the stand-in: {@code StubServer PORT [AREACODE:PHONE:PASSWORD:NICKNAME ...]}, each
+     * further argument an account to create.
+     */
+    public static void main(String[] args) throws IOException {
+        StubServer server = start(Integer.parseInt(args[0]));
+        for (int i = 1; i < args.length; i++) {
+            server.accounts.add(args[i]);
+        }
+        System.out.println("stand-in server at " + server.baseUrl());
+    }
+}
