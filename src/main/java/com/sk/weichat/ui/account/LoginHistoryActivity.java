@@ -19,7 +19,7 @@ import com.sk.weichat.bean.LoginAuto;
 import com.sk.weichat.bean.LoginRegisterResult;
 import com.sk.weichat.bean.User;
 import com.sk.weichat.bean.event.MessageLogin;
-import com.sk.weichat.data.ChatDbManager;
+import com.sk.weichat.db.ChatDbManager;
 import com.sk.weichat.helper.LoginSecureHelper;
 import com.sk.weichat.helper.WalletHelper;
 import com.sk.weichat.helper.AvatarHelper;
@@ -37,7 +37,7 @@ import com.sk.weichat.util.ToastUtil;
 import com.sk.weichat.util.DeviceInfoUtil;
 import com.sk.weichat.util.secure.CryptoUtil;
 import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
-import com.xuan.xuanhttplibrary.okhttp.callback.ObjectCallback;
+import com.xuan.xuanhttplibrary.okhttp.callback.BaseCallback;
 import com.xuan.xuanhttplibrary.okhttp.result.ObjectResult;
 import com.xuan.xuanhttplibrary.okhttp.result.Result;
 
@@ -85,7 +85,7 @@ public class LoginHistoryActivity extends BaseActivity implements View.OnClickLi
         initTitleBar();
         initViews();
 
-        StatusBarUtil.setStatusBar(this);
+        StatusBarUtil.init(this);
     }
 
     public static void start(Context ctx) {
@@ -124,7 +124,7 @@ public class LoginHistoryActivity extends BaseActivity implements View.OnClickLi
         areaCode = PreferenceUtil.getInt(this, "areCode", areaCode);
 
         Button loginBtn = (Button) findViewById(R.id.login_btn);
-        ViewStyler.applyTheme(this, loginBtn);
+        ViewStyler.applyStyle(this, loginBtn);
         loginBtn.setOnClickListener(this);
         Button forgetpwdBtn = (Button) findViewById(R.id.forget_password_btn);
 
@@ -283,8 +283,8 @@ public class LoginHistoryActivity extends BaseActivity implements View.OnClickLi
         public void run() {
             HttpUtils.request().url(coreManager.getConfig().checkAuthLoginUrl)
                     .param("authKey", authKey)
-                    .buildSecure(true, true)
-                    .execute(new ObjectCallback<LoginRegisterResult>(LoginRegisterResult.class) {
+                    .buildWithOptions(true, true)
+                    .execute(new BaseCallback<LoginRegisterResult>(LoginRegisterResult.class) {
                         @Override
                         public void onResponse(ObjectResult<LoginRegisterResult> result) {
                             // This code dismisses the dialog and restarts the whole password
@@ -307,14 +307,14 @@ public class LoginHistoryActivity extends BaseActivity implements View.OnClickLi
                             if (!TextUtils.isEmpty(result.getResultMsg())) {
                                 ToastUtil.showToast(mContext, result.getResultMsg());
                             } else {
-                                ToastUtil.showToastRes(mContext, R.string.tip_server_error);
+                                ToastUtil.showToast(mContext, R.string.tip_server_error);
                             }
                         }
 
                         @Override
                         public void onError(Call call, Exception e) {
                             ProgressDialogHelper.dismiss();
-                            ToastUtil.showError(mContext);
+                            ToastUtil.showNetworkError(mContext);
                         }
                     });
         }
