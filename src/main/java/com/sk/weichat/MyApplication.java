@@ -19,7 +19,7 @@ public class MyApplication extends Application {
     /** End-to-end encrypted chat is on in this build; off, as its keys are not handled here. */
     public static boolean secureChatEnabled;
 
-    /** The last login state, in LoginChecker.getLoginState's numbers. */
+    /** Set by a screen that ends the login: 1, LoginChecker's STATE_LOGGED_OUT. */
     public int loginStatus;
 
     private LocationHelper locationHelper;

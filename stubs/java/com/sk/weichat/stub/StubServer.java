@@ -172,7 +172,6 @@ public class StubServer {
                 } catch (Failure f) {
                     answer.put("resultCode", f.code);
                     answer.put("resultMsg", f.getMessage());
-                    answer.remove("data");
                 } catch (RuntimeException e) {
                     e.printStackTrace();
                     status = 500;
