@@ -1,7 +1,10 @@
 package com.sk.weichat.helper;
 
 import android.content.Context;
+import android.content.Intent;
 
+import com.sk.weichat.ui.base.CoreManager;
+import com.sk.weichat.ui.me.redpacket.BindBankCard;
 import com.sk.weichat.util.PreferenceUtil;
 
 /**
@@ -17,5 +20,16 @@ public class WalletHelper {
 
     public static boolean isYeepayOpened(Context context) {
         return PreferenceUtil.getBoolean(context, KEY_WALLET_OPENED, false);
+    }
+
+    /**
+     * The wallet opens on its menu (balance, cloud wallet, bank cards: MyWalletActivity.launch);
+     * false: straight on the balance.
+     */
+    public static boolean useWxPay = true;
+
+    /** Opens the user's bank cards. */
+    public static void openBankCard(Context context, CoreManager coreManager) {
+        context.startActivity(new Intent(context, BindBankCard.class));
     }
 }

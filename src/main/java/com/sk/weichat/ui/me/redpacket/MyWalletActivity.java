@@ -84,7 +84,7 @@ public class MyWalletActivity extends BaseActivity {
     }
 
     private void onBankCardClick(View view) {
-        WalletHelper.openBankCard(mContext, AppContext);
+        WalletHelper.openBankCard(mContext, coreManager);
     }
 
     AppNoticeDialog noticeDialog;
@@ -94,7 +94,7 @@ public class MyWalletActivity extends BaseActivity {
      */
     private void showAppNotice() {
         if (!MyApplication.appNoticeShown) {
-            String appNotice = AppContext.getConfig().appNotice;
+            String appNotice = coreManager.getConfig().appNotice;
             if (!TextUtils.isEmpty(appNotice)) {
                 noticeDialog = new AppNoticeDialog(this, appNotice, new NoticeDialogListener() {
                     @Override

@@ -68,7 +68,7 @@ public class PaymentCenterActivity extends BaseActivity implements View.OnClickL
             // Resetting the pay password requires a bound phone; without one only a tip is shown
             // and no screen opens.
             case R.id.reset_password:
-                if (!AppContext.isPhoneBound()) {
+                if (!coreManager.isPhoneBound()) {
                     ProgressDialogHelper.tip(mContext, getString(R.string.band_phone_start));
                     return;
                 }

@@ -36,7 +36,7 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.unionpay.UPPayAssistEx;
-import com.xuan.xuanhttplibrary.okhttp.OkHttpUtils;
+import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
 import com.xuan.xuanhttplibrary.okhttp.callback.BaseCallback;
 import com.xuan.xuanhttplibrary.okhttp.result.ObjectResult;
 import com.xuan.xuanhttplibrary.okhttp.result.Result;
@@ -165,7 +165,7 @@ public class WxPayAdd extends BaseActivity {
                 } else {
                     rechargeButton.setAlpha(0.5f);
                 }
-                checkErrorMsg.clearError();
+                checkErrorMsg.hideError();
 
 
             }
@@ -369,7 +369,7 @@ public class WxPayAdd extends BaseActivity {
             }
             // If no channel radio is checked, the amount passes unchecked and startPay then does
             // nothing.
-            checkErrorMsg.clearError();
+            checkErrorMsg.hideError();
             rechargeButton.setAlpha(1.0f);
             return true;
         }
@@ -407,7 +407,7 @@ public class WxPayAdd extends BaseActivity {
         // uses "1" in startUnionPay.
         params.put("type", type == 1 ? "2" : "3");
         ProgressDialogHelper.show(mContext);
-        OkHttpUtils.getInstance().url(coreManager.getConfig().cashierPayUrl).params(params).build().execute(new BaseCallback<JSONObject>(JSONObject.class){
+        HttpUtils.request().url(coreManager.getConfig().cashierPayUrl).params(params).build().execute(new BaseCallback<JSONObject>(JSONObject.class){
             @Override
             public void onResponse(ObjectResult<JSONObject> result) {
                 ProgressDialogHelper.dismiss();
@@ -423,7 +423,7 @@ public class WxPayAdd extends BaseActivity {
             @Override
             public void onError(Call call, Exception e) {
                 ProgressDialogHelper.dismiss();
-                ToastUtil.showNetError(WxPayAdd.this);
+                ToastUtil.showNetworkError(WxPayAdd.this);
             }
         });
     }
@@ -450,7 +450,7 @@ public class WxPayAdd extends BaseActivity {
         params.put("totalAmount", this.getInputMoney());
         params.put("type", "1");
         ProgressDialogHelper.show(mContext);
-        OkHttpUtils.getInstance()
+        HttpUtils.request()
                 .url(coreManager.getConfig().unionPayOrderUrl)
                 .params(params)
                 .build()
@@ -469,7 +469,7 @@ public class WxPayAdd extends BaseActivity {
         @Override
         public void onError(Call call, Exception e) {
             ProgressDialogHelper.dismiss();
-            ToastUtil.showNetError(WxPayAdd.this);
+            ToastUtil.showNetworkError(WxPayAdd.this);
         }
     });
 }
@@ -479,7 +479,7 @@ public class WxPayAdd extends BaseActivity {
      * limits.
      */
     private void loadRechargeLimit(){
-        OkHttpUtils.getInstance().url(coreManager.getConfig().rechargeLimitUrl)
+        HttpUtils.request().url(coreManager.getConfig().rechargeLimitUrl)
                 .build().execute(new BaseCallback<RechargeLimit>(RechargeLimit.class) {
             @Override
             public void onResponse(ObjectResult<RechargeLimit> result) {
@@ -497,19 +497,19 @@ public class WxPayAdd extends BaseActivity {
 
             @Override
             public void onError(Call call, Exception e) {
-                ToastUtil.showNetError(WxPayAdd.this);
+                ToastUtil.showNetworkError(WxPayAdd.this);
             }
         });
     }
 
     private void requestWxRecharge(String totalAmount) {
-        ProgressDialogHelper.showLoading(this);
+        ProgressDialogHelper.show(this);
         Map<String, String> params = new HashMap<>();
-        params.put("access_token", coreManager.getSelf().accessToken);
+        params.put("access_token", coreManager.getSelfStatus().accessToken);
         params.put("price", totalAmount);
         params.put("payType", "2");
         params.put("handleType", "0");
-        OkHttpUtils.getInstance()
+        HttpUtils.request()
                 .url(coreManager.getConfig().weChatRechargeUrl)
                 .params(params)
                 .build()
@@ -537,7 +537,7 @@ public class WxPayAdd extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e) {
                         ProgressDialogHelper.dismiss();
-                        ToastUtil.showNetError(WxPayAdd.this);
+                        ToastUtil.showNetworkError(WxPayAdd.this);
                     }
                 });
     }
