@@ -25,9 +25,9 @@ public class WalletApi {
 
     /** Recharge channels: the type a recharge order names, and its limits. */
     public enum Channel {
-        UNION_PAY("1", "UnionPay", 1, 10000, 50000),
-        WE_CHAT("2", "WeChat", 1, 5000, 20000),
-        ALI_PAY("3", "AliPay", 1, 5000, 20000);
+        UNION_PAY("1", "UnionPay", 1, 10000, 15000),
+        WE_CHAT("2", "WeChat", 1, 5000, 8000),
+        ALI_PAY("3", "AliPay", 1, 5000, 8000);
 
         final String type;
         final String name;
