@@ -29,7 +29,7 @@ import com.sk.weichat.ui.me.redpacket.alipay.AlipayHelper;
 import com.sk.weichat.util.BankLogoLoader;
 import com.sk.weichat.util.PreferenceUtil;
 import com.sk.weichat.util.ToastUtil;
-import com.sk.weichat.util.secure.AmountFormatter;
+import com.sk.weichat.util.money.AmountFormatter;
 import com.sk.weichat.util.secure.PasswordEncryptor;
 import com.sk.weichat.view.BankButtonDialog;
 import com.sk.weichat.view.CheckErrorMsg;
@@ -38,7 +38,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
 import com.xuan.xuanhttplibrary.okhttp.callback.ListCallback;
-import com.xuan.xuanhttplibrary.okhttp.callback.ObjectCallback;
+import com.xuan.xuanhttplibrary.okhttp.callback.BaseCallback;
 import com.xuan.xuanhttplibrary.okhttp.result.ArrayResult;
 import com.xuan.xuanhttplibrary.okhttp.result.ObjectResult;
 import com.xuan.xuanhttplibrary.okhttp.result.Result;
@@ -97,9 +97,9 @@ public class QuXianActivity extends BaseActivity {
 
         // Maintenance mode is set only when all three channels are off (every flag not equal to
         // 1); one enabled channel keeps the screen usable.
-        if (AppContext.getConfig().enableBankWithdraw != 1 &&
-                AppContext.getConfig().enableWechatWithdraw != 1 &&
-                AppContext.getConfig().enableAlipayWithdraw != 1) {
+        if (coreManager.getConfig().enableBankWithdraw != 1 &&
+                coreManager.getConfig().enableWechatWithdraw != 1 &&
+                coreManager.getConfig().enableAlipayWithdraw != 1) {
             channelRepair = true;
         }
 
@@ -114,7 +114,7 @@ public class QuXianActivity extends BaseActivity {
     private void checkPayPasswordSet() {
         // The default true means a missing preference counts as "set"; the key is per user id.
         // When false, this screen finishes after opening the password setup.
-        if (!PreferenceUtil.getBoolean(this, "isPayPasswordSet" + AppContext.getSelf().getUserId(), true)) {
+        if (!PreferenceUtil.getBoolean(this, "isPayPasswordSet" + coreManager.getSelf().getUserId(), true)) {
             // 没设置过支付密码，跳去设置支付密码
             ToastUtil.showToast(this, R.string.tip_no_pay_password);
             startActivity(new Intent(this, ChangePayPasswordActivity.class));
@@ -136,7 +136,7 @@ public class QuXianActivity extends BaseActivity {
     private void initViews() {
         amountEdit = findViewById(R.id.tixianmoney);
         balanceText = findViewById(R.id.blance_weixin);
-        balanceText.setText(getString(R.string.my_balance1, decimalFormat.format(AppContext.getSelf().getBalance())));
+        balanceText.setText(getString(R.string.my_balance1, decimalFormat.format(coreManager.getSelf().getBalance())));
         withdrawAllText = findViewById(R.id.tixianall);
         channelText = findViewById(R.id.withdrawal_channel);
         bankLogo = findViewById(R.id.im_bank_logo);
@@ -217,7 +217,7 @@ public class QuXianActivity extends BaseActivity {
         withdrawAllText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                double balance = AppContext.getSelf().getBalance();
+                double balance = coreManager.getSelf().getBalance();
                 amountEdit.setText(decimalFormat.format(balance));
             }
         });
@@ -284,9 +284,9 @@ public class QuXianActivity extends BaseActivity {
                         // The dialog receives the three channel flags so it can reflect which ones
                         // are enabled.
                         bankbutton_dialog.setChannelStatus(
-                                AppContext.getConfig().enableBankWithdraw,
-                                AppContext.getConfig().enableAlipayWithdraw,
-                                AppContext.getConfig().enableWechatWithdraw);
+                                coreManager.getConfig().enableBankWithdraw,
+                                coreManager.getConfig().enableAlipayWithdraw,
+                                coreManager.getConfig().enableWechatWithdraw);
                         bankbutton_dialog.show();
                     }
                 }
@@ -352,15 +352,15 @@ public class QuXianActivity extends BaseActivity {
         }
 
         String amount = getAmountString();
-        if (Double.valueOf(amount) < AppContext.getConfig().minWithdrawAmount) {
-            errorMsgView.showError(getString(R.string.withdraw_min_limit_err, AppContext.getConfig().minWithdrawAmount));
+        if (Double.valueOf(amount) < coreManager.getConfig().minWithdrawAmount) {
+            errorMsgView.showError(getString(R.string.withdraw_min_limit_err, coreManager.getConfig().minWithdrawAmount));
             return false;
         }
-        if (Double.valueOf(amount) > AppContext.getConfig().maxWithdrawAmount) {
-            errorMsgView.showError(getString(R.string.withdraw_max_limit_err, AppContext.getConfig().maxWithdrawAmount));
+        if (Double.valueOf(amount) > coreManager.getConfig().maxWithdrawAmount) {
+            errorMsgView.showError(getString(R.string.withdraw_max_limit_err, coreManager.getConfig().maxWithdrawAmount));
             return false;
         }
-        if (Double.valueOf(amount) > AppContext.getSelf().getBalance()) {
+        if (Double.valueOf(amount) > coreManager.getSelf().getBalance()) {
             errorMsgView.showError(getString(R.string.max_balance_err));
             return false;
         }
@@ -407,10 +407,10 @@ public class QuXianActivity extends BaseActivity {
 
             // Fee preview is amount times rate, two decimals: 100 with rate 0.006 shows "￥0.60".
             // The fee limit is formatted the same way.
-            String rate = "￥" + String.format("%.2f", Double.valueOf(amount) * Double.valueOf(AppContext.getConfig().withdrawFeeRate));
-            String max_amount = "￥" + String.format("%.2f", Double.valueOf(AppContext.getConfig().withdrawFeeLimit));
+            String rate = "￥" + String.format("%.2f", Double.valueOf(amount) * Double.valueOf(coreManager.getConfig().withdrawFeeRate));
+            String max_amount = "￥" + String.format("%.2f", Double.valueOf(coreManager.getConfig().withdrawFeeLimit));
             // The rate is shown times 100 without rounding: 0.01 shows as "1.0%".
-            String feeRate = getString(R.string.fee) + " " + Double.valueOf(AppContext.getConfig().withdrawFeeRate) * 100 + "%";
+            String feeRate = getString(R.string.fee) + " " + Double.valueOf(coreManager.getConfig().withdrawFeeRate) * 100 + "%";
 
             PasswordDialogHelper.showWithdrawPasswordDialog(mContext, mContext.getString(R.string.withdraw), formattedAmount, rate, max_amount, feeRate, password -> submitWithdraw(password));
 
@@ -418,13 +418,13 @@ public class QuXianActivity extends BaseActivity {
     }
 
     private void authAlipay(String payPassword){
-        AlipayHelper.auth(this, AppContext, payPassword, authResult ->
+        AlipayHelper.auth(this, coreManager, payPassword, authResult ->
            withdrawAlipay(payPassword, authResult)
         );
     }
 
     private void withdrawAlipay(String payPassword, String authResult)throws Exception {
-        AlipayHelper.withdraw(this, AppContext, formattedAmount, payPassword);
+        AlipayHelper.withdraw(this, coreManager, formattedAmount, payPassword);
     }
 
     /**
@@ -435,7 +435,7 @@ public class QuXianActivity extends BaseActivity {
     }
 
     private void loadBankCards() {
-        HttpUtils.get().url(AppContext.getConfig().bankCardListUrl)
+        HttpUtils.request().url(coreManager.getConfig().bankCardListUrl)
                 .build()
                 .execute(new ListCallback<BankCard>(BankCard.class) {
                     @Override
@@ -456,13 +456,13 @@ public class QuXianActivity extends BaseActivity {
                             // 添加微信到列表尾部
                             bankCards.add(new BankCard(getString(R.string.wechat_pay),"WECHAT"));
                         } else {
-                            ToastUtil.showErrorData(QuXianActivity.this);
+                            ToastUtil.showServerError(QuXianActivity.this);
                         }
                     }
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        ToastUtil.showNetError(QuXianActivity.this);
+                        ToastUtil.showNetworkError(QuXianActivity.this);
                     }
                 });
     }
@@ -473,20 +473,20 @@ public class QuXianActivity extends BaseActivity {
      */
     private void selectDefaultCard() {
         // 默认选中第一张卡
-        if (AppContext.getConfig().enableBankWithdraw == 1) {
+        if (coreManager.getConfig().enableBankWithdraw == 1) {
             if (bankCards != null && bankCards.size() > 0) {
                 showSelectedCard(bankCards.get(0));
                 return;
             }
         }
         // 没有可选的银行卡时，优先选中支付宝通道
-        if (AppContext.getConfig().enableAlipayWithdraw == 1) {
+        if (coreManager.getConfig().enableAlipayWithdraw == 1) {
             BankCard card = new BankCard(getString(R.string.alipay_pay),"ALIPAY");
             showSelectedCard(card);
-        } else if (AppContext.getConfig().enableWechatWithdraw == 1) {
+        } else if (coreManager.getConfig().enableWechatWithdraw == 1) {
             BankCard card = new BankCard(getString(R.string.wechat_pay),"WECHAT");
             showSelectedCard(card);
-        } else if (AppContext.getConfig().enableBankWithdraw == 1) {
+        } else if (coreManager.getConfig().enableBankWithdraw == 1) {
             // 支付宝和微信都没开通的情况下，如果列表为空，需要显示绑定银行卡
             if (bankCards == null || bankCards.size() == 0) {
                 BankCard card = new BankCard(getString(R.string.click_to_new_bank_card),"NO_CARD");
@@ -514,15 +514,15 @@ public class QuXianActivity extends BaseActivity {
      * 通过验证支付密码接口来做身份验证
      */
     public void verifyPayPassword(final String payPassword, final int resultCode, final PasswordCallback<Integer> callback) {
-        ProgressDialogHelper.showDefaultProgress(this);
-        HttpUtils.get().url(AppContext.getConfig().checkPayPasswordUrl)
-                .params("access_token", AppContext.getSelfStatus().accessToken)
-                .params("payPassword", PasswordEncryptor.encrypt(AppContext.getSelf().getUserId(), payPassword))
+        ProgressDialogHelper.show(this);
+        HttpUtils.request().url(coreManager.getConfig().checkPayPasswordUrl)
+                .param("access_token", coreManager.getSelfStatus().accessToken)
+                .param("payPassword", PasswordEncryptor.encrypt(coreManager.getSelf().getUserId(), payPassword))
                 .build()
-                .execute(new ObjectCallback<Void>(Void.class) {
+                .execute(new BaseCallback<Void>(Void.class) {
                     @Override
                     public void onResponse(ObjectResult<Void> result) {
-                        ProgressDialogHelper.dismissProgress();
+                        ProgressDialogHelper.dismiss();
                         payPasswordDialog.reset();
 
                         // On success the dialog closes and the callback runs; on a wrong password
@@ -537,13 +537,13 @@ public class QuXianActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        AppLogger.error("修改支付密码接口调用失败，", e);
-                        ProgressDialogHelper.dismissProgress();
+                        AppLogger.log("修改支付密码接口调用失败，", e);
+                        ProgressDialogHelper.dismiss();
                         String msg = e.getMessage();
                         if (TextUtils.isEmpty(msg)) {
                             msg = getString(R.string.net_exception);
                         }
-                        ToastUtil.showMessage(QuXianActivity.this, msg);
+                        ToastUtil.showToast(QuXianActivity.this, msg);
                         payPasswordDialog.dismiss();
                     }
                 });
@@ -553,7 +553,7 @@ public class QuXianActivity extends BaseActivity {
      * 创建一个提现订单
      */
     public void createWithdrawOrder(final String rechargeAmount, String payPassword) {
-        ProgressDialogHelper.showProgress(mContext);
+        ProgressDialogHelper.show(mContext);
 
         Map<String, String> params = new HashMap<>();
         params.put("amount", rechargeAmount);
@@ -565,18 +565,18 @@ public class QuXianActivity extends BaseActivity {
     }
 
     private void showError(Throwable error) {
-        ProgressDialogHelper.dismissProgress();
-        ToastUtil.showMessage(this, getString(R.string.tip_pay_secure_place_holder, error.getMessage()));
+        ProgressDialogHelper.dismiss();
+        ToastUtil.showToast(this, getString(R.string.tip_pay_secure_place_holder, error.getMessage()));
     }
 
     private void submitWithdrawOrder(Map<String, String> params, byte[] result) {
-        HttpUtils.post().url(AppContext.getConfig().withdrawUrl)
-                .paramMap(params)
+        HttpUtils.request().url(coreManager.getConfig().withdrawUrl)
+                .params(params)
                 .build()
-                .execute(new ObjectCallback<JSONObject>(JSONObject.class) {
+                .execute(new BaseCallback<JSONObject>(JSONObject.class) {
                     @Override
                     public void onResponse(ObjectResult<JSONObject> result) {
-                        ProgressDialogHelper.dismissProgress();
+                        ProgressDialogHelper.dismiss();
                         // Only a successful result opens the success screen and finishes;
                         // otherwise this screen stays open.
                         if (Result.checkSuccess(mContext, result)) {
@@ -587,8 +587,8 @@ public class QuXianActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        ProgressDialogHelper.dismissProgress();
-                        ToastUtil.showErrorData(mContext);
+                        ProgressDialogHelper.dismiss();
+                        ToastUtil.showServerError(mContext);
                     }
                 });
     }

@@ -48,8 +48,8 @@ import com.sk.weichat.util.secure.PasswordEncryptor;
 import com.sk.weichat.view.OneButtonDialog;
 import com.sk.weichat.view.SelectionFrame;
 import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
-import com.xuan.xuanhttplibrary.okhttp.callback.ArrayCallback;
-import com.xuan.xuanhttplibrary.okhttp.callback.ObjectCallback;
+import com.xuan.xuanhttplibrary.okhttp.callback.ListCallback;
+import com.xuan.xuanhttplibrary.okhttp.callback.BaseCallback;
 import com.xuan.xuanhttplibrary.okhttp.result.ArrayResult;
 import com.xuan.xuanhttplibrary.okhttp.result.ObjectResult;
 import com.xuan.xuanhttplibrary.okhttp.result.Result;
@@ -101,7 +101,7 @@ public class WxPayBlance extends BaseActivity implements View.OnClickListener {
         initTitleBar();
         initViews();
         loadConfig();
-        StatusBarUtil.setup(this);
+        StatusBarUtil.init(this);
         // The receiver registered here is unregistered in onDestroy.
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.gybixin.imsync_self_data_notify");
@@ -122,24 +122,24 @@ public class WxPayBlance extends BaseActivity implements View.OnClickListener {
      */
     private void refreshUserInfo() {
         Map<String, String> params = new HashMap<>();
-        params.put("access_token", appContext.getLoginInfo().accessToken);
+        params.put("access_token", coreManager.getSelfStatus().accessToken);
 
-        HttpUtils.get().url(appContext.getConfig().userInfoUrl)
+        HttpUtils.request().url(coreManager.getConfig().userInfoUrl)
                 .params(params)
                 .build()
-                .execute(new ObjectCallback<User>(User.class) {
+                .execute(new BaseCallback<User>(User.class) {
                     @Override
                     public void onResponse(ObjectResult<User> result) {
                         if (result.getResultCode() == 1 && result.getData() != null) {
                             User user = result.getData();
                             // The screen is updated only if saving to the local database succeeds.
                             if (UserDao.getInstance().save(user)) {
-                                appContext.saveUser(user); // 更新本地用户信息
+                                coreManager.setSelf(user); // 更新本地用户信息
                                 // This only switches the badge to the certified state; an
                                 // uncertified result leaves it as it is.
-                                if (appContext.getUser().getRealNameCertified() == 1) {
+                                if (coreManager.getSelf().getRealNameCertified() == 1) {
                                     safeFlagText.setText(getString(R.string.safe_tip));
-                                    Drawable rightDrawable = context.getResources().getDrawable(R.mipmap.safe_icon);
+                                    Drawable rightDrawable = mContext.getResources().getDrawable(R.mipmap.safe_icon);
                                     rightDrawable.setBounds(0, 0, rightDrawable.getMinimumWidth(), rightDrawable.getMinimumHeight());
                                     safeFlagText.setCompoundDrawables(rightDrawable, null, null, null);
                                 }
@@ -205,7 +205,7 @@ public class WxPayBlance extends BaseActivity implements View.OnClickListener {
         bankCardAdapter = new BankCardAdapter(this, bankCards, new OnBankCardActionListener() {
             @Override
             public void onUnbindCardClick(final int position) {
-                new OneButtonDialog(context, getString(R.string.dialog_Relieve), new OneButtonDialog.OnDialogClickListener() {
+                new OneButtonDialog(mContext, getString(R.string.dialog_Relieve), new OneButtonDialog.OnDialogClickListener() {
                     @Override
                     public void onCancel() {
 
@@ -215,7 +215,7 @@ public class WxPayBlance extends BaseActivity implements View.OnClickListener {
                     public void onConfirm() {
                         // The returned dialog is kept in payPasswordDialog so verifyPayPassword
                         // can show errors on it or close it.
-                        payPasswordDialog = PasswordDialogHelper.show(context, getString(R.string.un_bind_band_card_account), s -> verifyAndUnbind(position, s));
+                        payPasswordDialog = PasswordDialogHelper.show(mContext, getString(R.string.un_bind_band_card_account), s -> verifyAndUnbind(position, s));
                     }
 
                     private void verifyAndUnbind(int index, String text) {
@@ -244,16 +244,16 @@ public class WxPayBlance extends BaseActivity implements View.OnClickListener {
         safeFlagText = (TextView) findViewById(R.id.safe_flag);
         // The layout's default badge is kept for certified users; only uncertified users get the
         // unsafe text and icon here.
-        if (appContext.getUser().getRealNameCertified() != 1) {
+        if (coreManager.getSelf().getRealNameCertified() != 1) {
             safeFlagText.setText(getString(R.string.un_auth));
-            Drawable rightDrawable = context.getResources().getDrawable(R.mipmap.unsafe_icon);
+            Drawable rightDrawable = mContext.getResources().getDrawable(R.mipmap.unsafe_icon);
             rightDrawable.setBounds(0, 0, rightDrawable.getMinimumWidth(), rightDrawable.getMinimumHeight());
             safeFlagText.setCompoundDrawables(rightDrawable, null, null, null);
         }
         // 根据后台设置，决定是否显示充值和提现入口
         boolean showChannel = false;
         // Either server flag is enough to show both the recharge and the withdraw entries.
-        if (appContext.getConfig().openPayChannel || appContext.getConfig().showPayChannel) {
+        if (coreManager.getConfig().openPayChannel || coreManager.getConfig().showPayChannel) {
             showChannel = true;
         }
         rechargeText.setVisibility(showChannel ? View.VISIBLE : View.GONE);
@@ -276,7 +276,7 @@ public class WxPayBlance extends BaseActivity implements View.OnClickListener {
 
     private void toggleBalanceVisibility(CompoundButton button, boolean checked) {
         if (checked) {
-            balanceText.setText(balanceFormat.format(appContext.getUser().getBalance()));
+            balanceText.setText(balanceFormat.format(coreManager.getSelf().getBalance()));
         } else {
             balanceText.setText("******");
         }
@@ -292,15 +292,15 @@ public class WxPayBlance extends BaseActivity implements View.OnClickListener {
     }
 
     private void loadConfig() {
-        final String configUrl = ConfigUrls.getConfigUrl(context);
+        final String configUrl = ConfigUrls.getConfigUrl(mContext);
         Map<String, String> params = new HashMap<>();
 
         AppLogger.log("configUrl", configUrl);
         final long startTime = System.currentTimeMillis();
-        HttpUtils.get().url(configUrl)
+        HttpUtils.request().url(configUrl)
                 .params(params)
                 .buildWithOptions(true, true)
-                .execute(new ObjectCallback<ConfigBean>(ConfigBean.class) {
+                .execute(new BaseCallback<ConfigBean>(ConfigBean.class) {
                     @Override
                     public void onResponse(ObjectResult<ConfigBean> result) {
                         if (result != null) {
@@ -317,15 +317,15 @@ public class WxPayBlance extends BaseActivity implements View.OnClickListener {
                             Log.e("zq", "获取网络配置成功，使用服务端返回的配置并更新本地配置");
                             configBean = result.getData();
                             if (!TextUtils.isEmpty(configBean.getAddress())) {
-                                PreferenceUtil.put(WxPayBlance.this, "cluster_area", configBean.getAddress());
+                                PreferenceUtil.putString(WxPayBlance.this, "cluster_area", configBean.getAddress());
                             }
                             // 更新最新 config 到 preference 里
-                            appContext.saveConfig(configBean);
+                            coreManager.saveConfig(configBean);
 
                             MyApplication.isOpenCluster = configBean.getIsOpenCluster() == 1;
                         } else {
                             Log.e("zq", "获取网络配置失败，使用已经保存了的配置");
-                            configBean = appContext.getCachedConfig();
+                            configBean = coreManager.getConfig();
                         }
 
                         // 更新部分界面配置
@@ -352,7 +352,7 @@ public class WxPayBlance extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.safe_flag_rl:  // 安全认证
-                if (appContext.getUser().getRealNameCertified() != 1) {
+                if (coreManager.getSelf().getRealNameCertified() != 1) {
                     Intent intent = new Intent(this, AuthenticationActivity.class);
                     startActivity(intent);
                 }
@@ -365,12 +365,12 @@ public class WxPayBlance extends BaseActivity implements View.OnClickListener {
 
                 // Any one enabled payment channel opens the recharge screen; with none enabled,
                 // only a toast is shown.
-                if (appContext.getConfig().isOpenWxPay == 1 || appContext.getConfig().isOpenAliPay == 1 || appContext.getConfig().isOpenBankPay == 1) {
+                if (coreManager.getConfig().isOpenWxPay == 1 || coreManager.getConfig().isOpenAliPay == 1 || coreManager.getConfig().isOpenBankPay == 1) {
                     Intent addIntent = new Intent(this, WxPayAdd.class);
                     startActivity(addIntent);
                 } else {
                     // The toast stays up for 1600 ms.
-                    ToastUtil.showToast(context, getString(R.string.channel_repairsing), 1600L);
+                    ToastUtil.showToast(mContext, getString(R.string.channel_repairsing), 1600L);
                 }
                 break;
             case R.id.quxian_ll://提现
@@ -389,10 +389,10 @@ public class WxPayBlance extends BaseActivity implements View.OnClickListener {
         params.put("cardId", bankCard.getId());
 
         ProgressDialogHelper.show(this);
-        HttpUtils.get().url(appContext.getConfig().unbindBankCardUrl)
+        HttpUtils.request().url(coreManager.getConfig().unbindBankCardUrl)
                 .params(params)
                 .build()
-                .execute(new ObjectCallback<Balance>(Balance.class) {
+                .execute(new BaseCallback<Balance>(Balance.class) {
                     @Override
                     public void onResponse(ObjectResult<Balance> result) {
                         ProgressDialogHelper.dismiss();
@@ -425,7 +425,7 @@ public class WxPayBlance extends BaseActivity implements View.OnClickListener {
             return;
         }
         // The password dialog is shown only after the real-name and pay password checks pass.
-        payPasswordDialog = PasswordDialogHelper.show(context, getString(R.string.add_band_card_account), s -> bindCardAfterVerify(s));
+        payPasswordDialog = PasswordDialogHelper.show(mContext, getString(R.string.add_band_card_account), s -> bindCardAfterVerify(s));
     }
 
     private void bindCardAfterVerify(String password) {
@@ -446,12 +446,12 @@ public class WxPayBlance extends BaseActivity implements View.OnClickListener {
     private boolean checkWithdrawAllowed() {
         // The flag is kept per user id and defaults to true when nothing is stored, so a missing
         // entry counts as a password already set.
-        boolean hasPasswordSet = PreferenceUtil.get(this, "isPayPasswordSet" + appContext.getUser().getUserId(), true);
+        boolean hasPasswordSet = PreferenceUtil.getBoolean(this, "isPayPasswordSet" + coreManager.getSelf().getUserId(), true);
         SelectionFrame selectionFrame = new SelectionFrame(this);
 
         // Real-name certification is checked first. At most one prompt is shown per call, and any
         // prompt means the caller must stop.
-        if (appContext.getUser().getRealNameCertified() != 1) {
+        if (coreManager.getSelf().getRealNameCertified() != 1) {
             selectionFrame.setContent(getString(R.string.prompt_title), getString(R.string.un_auth_tip),
                     getString(R.string.cancel), getString(R.string.go_auth), new SelectionFrame.ActionListener() {
                         @Override
@@ -479,7 +479,7 @@ public class WxPayBlance extends BaseActivity implements View.OnClickListener {
 
                         @Override
                         public void onConfirm() {
-                            Intent intent = new Intent(context, ChangePayPasswordActivity.class);
+                            Intent intent = new Intent(mContext, ChangePayPasswordActivity.class);
                             startActivity(intent);
                             // This screen is closed after opening the password setup, so returning
                             // lands on the screen before this one.
@@ -495,17 +495,17 @@ public class WxPayBlance extends BaseActivity implements View.OnClickListener {
 
     private void loadBalance() {
         Map<String, String> params = new HashMap<>();
-        params.put("access_token", appContext.getLoginInfo().accessToken);
+        params.put("access_token", coreManager.getSelfStatus().accessToken);
 
-        HttpUtils.get().url(appContext.getConfig().balanceUrl)
+        HttpUtils.request().url(coreManager.getConfig().balanceUrl)
                 .params(params)
                 .build()
-                .execute(new ObjectCallback<Balance>(Balance.class) {
+                .execute(new BaseCallback<Balance>(Balance.class) {
                     @Override
                     public void onResponse(ObjectResult<Balance> result) {
                         if (result.getResultCode() == 1 && result.getData() != null) {
                             Balance balance = result.getData();
-                            appContext.getUser().setBalance(balance.getBalance());
+                            coreManager.getSelf().setBalance(balance.getBalance());
                             // When the balance is masked, the text is left alone. The new value is
                             // still stored on the user, so revealing it later shows the fresh
                             // amount.
@@ -546,11 +546,11 @@ public class WxPayBlance extends BaseActivity implements View.OnClickListener {
                                   int passValue,
                                   PasswordDialogHelper.PasswordCallback<Integer> callback) {
         ProgressDialogHelper.show(this);
-        HttpUtils.get().url(appContext.getConfig().checkPayPasswordUrl)
-                .param("access_token", appContext.getLoginInfo().accessToken)
-                .param("payPassword", PasswordEncryptor.encrypt(appContext.getUser().getUserId(), password))
+        HttpUtils.request().url(coreManager.getConfig().checkPayPasswordUrl)
+                .param("access_token", coreManager.getSelfStatus().accessToken)
+                .param("payPassword", PasswordEncryptor.encrypt(coreManager.getSelf().getUserId(), password))
                 .build()
-                .execute(new ObjectCallback<Void>(Void.class) {
+                .execute(new BaseCallback<Void>(Void.class) {
                     @Override
                     public void onResponse(ObjectResult<Void> result) {
                         ProgressDialogHelper.dismiss();
@@ -582,9 +582,9 @@ public class WxPayBlance extends BaseActivity implements View.OnClickListener {
      **/
     public void loadBankCards() {
 
-        HttpUtils.get().url(appContext.getConfig().bankCardListUrl)
+        HttpUtils.request().url(coreManager.getConfig().bankCardListUrl)
                 .build()
-                .execute(new ArrayCallback<BankCard>(BankCard.class) {
+                .execute(new ListCallback<BankCard>(BankCard.class) {
 
                     @Override
                     public void onResponse(ArrayResult<BankCard> result) {
@@ -699,7 +699,7 @@ public class WxPayBlance extends BaseActivity implements View.OnClickListener {
         PrivacySetting privacySetting = LoginSettingsHelper.getSettings(this);
         if (privacySetting.getShowBalance() == 1) {
             eyeToggle.setChecked(true);
-            balanceText.setText(balanceFormat.format(appContext.getUser().getBalance()));
+            balanceText.setText(balanceFormat.format(coreManager.getSelf().getBalance()));
         } else {
             eyeToggle.setChecked(false);
             balanceText.setText("******");
@@ -709,44 +709,44 @@ public class WxPayBlance extends BaseActivity implements View.OnClickListener {
 
     private void updateShowBalanceSetting(String type, String value) {
         Map<String, String> params = new HashMap<>();
-        params.put("access_token", appContext.getLoginInfo().accessToken);
-        params.put("userId", appContext.getUser().getUserId());
+        params.put("access_token", coreManager.getSelfStatus().accessToken);
+        params.put("userId", coreManager.getSelf().getUserId());
 
         params.put(type, value);
 
-        HttpUtils.get().url(appContext.getConfig().privacySettingUrl)
+        HttpUtils.request().url(coreManager.getConfig().privacySettingUrl)
                 .params(params)
                 .build()
-                .execute(new ObjectCallback<Void>(Void.class) {
+                .execute(new BaseCallback<Void>(Void.class) {
                     @Override
                     public void onResponse(ObjectResult<Void> result) {
-                        if (Result.checkSuccess(context, result)) {
-                            PrivacySetting privacySetting = LoginSettingsHelper.getSettings(context);
+                        if (Result.checkSuccess(mContext, result)) {
+                            PrivacySetting privacySetting = LoginSettingsHelper.getSettings(mContext);
                             // The value is always "1" or "0" here. The local setting is saved only
                             // after the server accepts it. On failure the toggle stays flipped,
                             // but the saved setting keeps its old value, so the next launch
                             // restores the old state.
                             privacySetting.setShowBalance(Integer.valueOf(value));
-                            LoginSettingsHelper.saveSettings(context, privacySetting);
+                            LoginSettingsHelper.saveSettings(mContext, privacySetting);
                         }
                     }
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        ToastUtil.showNetworkError(context);
+                        ToastUtil.showNetworkError(mContext);
                     }
                 });
     }
 
     private void showNoticeDialog() {
-        // noticeShown is app-wide and is set only on confirm, so a dialog that is not confirmed
+        // appNoticeShown is app-wide and is set only on confirm, so a dialog that is not confirmed
         // appears again on the next resume while a notice is configured.
-        if (!MyApplication.noticeShown && !TextUtils.isEmpty(appContext.getConfig().appNotice)) {
-            noticeDialog = new AppNoticeDialog(this, appContext.getConfig().appNotice, new NoticeDialogListener() {
+        if (!MyApplication.appNoticeShown && !TextUtils.isEmpty(coreManager.getConfig().appNotice)) {
+            noticeDialog = new AppNoticeDialog(this, coreManager.getConfig().appNotice, new NoticeDialogListener() {
                 @Override
                 public void onConfirm() {
                     if (noticeDialog != null) {
-                        MyApplication.noticeShown = true;
+                        MyApplication.appNoticeShown = true;
                         noticeDialog.dismiss();
                     }
                 }
