@@ -3,7 +3,9 @@ package com.sk.weichat;
 import android.app.Application;
 
 import com.sk.weichat.helper.LocationHelper;
+import com.sk.weichat.ui.base.CoreManager;
 import com.sk.weichat.util.PreferenceUtil;
+import com.sk.weichat.xmpp.XmppManager;
 
 /**
  * The application: keeps the one instance for code that has no context at hand, and the app-wide
@@ -56,5 +58,6 @@ public class MyApplication extends Application {
      * that need a signed-in user (the chat connection) start here.
      */
     public void initAfterLogin() {
+        XmppManager.getInstance().login(CoreManager.getInstance(this));
     }
 }

@@ -68,7 +68,8 @@ public class AppHarness extends ExternalResource {
 
     /**
      * Logs in as the account through the app's own login code (LoginSecureHelper,
-     * LoginChecker) and keeps whether it has a pay password, as the login screens do.
+     * LoginChecker), keeps whether it has a pay password and starts the chat connection
+     * (initAfterLogin), as the login screens do.
      */
     public void login(Accounts.Account account, String password) {
         ObjectResult<LoginRegisterResult>[] answer = new ObjectResult[1];
@@ -80,6 +81,7 @@ public class AppHarness extends ExternalResource {
         assertTrue(answer[0].getResultMsg(), LoginChecker.checkLoginResult(context, coreManager(), account.phone,
                 CryptoUtil.encodePassword(password), answer[0]));
         MyApplication.getInstance().savePayPassword(account.userId, answer[0].getData().getPayPassword());
+        MyApplication.getInstance().initAfterLogin();
     }
 
     /**

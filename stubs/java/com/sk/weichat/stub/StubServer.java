@@ -39,6 +39,7 @@ public class StubServer {
 
     // Each area's calls, registered by one line here.
     public final CoreApi core;
+    public final ChatServer chat;
 
     /** Answers one call: returns its data (anything fastjson writes, or null), or throws Failure. */
     public interface Handler {
@@ -91,10 +92,11 @@ public class StubServer {
         }
     }
 
-    private StubServer(HttpServer http) {
+    private StubServer(HttpServer http) throws IOException {
         this.http = http;
         http.createContext("/", this::serve);
         core = new CoreApi(this);
+        chat = new ChatServer(this);
     }
 
     /** Starts on the port (0 for any free one) of this machine. */
@@ -106,6 +108,7 @@ public class StubServer {
 
     public void stop() {
         http.stop(0);
+        chat.stop();
     }
 
     public int port() {

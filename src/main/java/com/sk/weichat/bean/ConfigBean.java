@@ -45,6 +45,9 @@ public class ConfigBean {
     public String pendingTransactionUrl;
     public String friendDeleteUrl;
     public String reportUrl;
+    // the chat server (XmppManager)
+    public String xmppHost;
+    public int xmppPort;
     /** Where the web pages are, ending in "/"; empty when the server has none. */
     public String webBaseUrl;
 

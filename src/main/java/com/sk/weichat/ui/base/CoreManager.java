@@ -8,8 +8,11 @@ import com.sk.weichat.ConfigUrls;
 import com.sk.weichat.MyApplication;
 import com.sk.weichat.bean.ConfigBean;
 import com.sk.weichat.bean.User;
+import com.sk.weichat.bean.message.ChatMessage;
+import com.sk.weichat.bean.message.NewFriendMessage;
 import com.sk.weichat.util.PreferenceUtil;
 import com.sk.weichat.util.ServerTimeUtil;
+import com.sk.weichat.xmpp.XmppManager;
 import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
 import com.xuan.xuanhttplibrary.okhttp.callback.BaseCallback;
 import com.xuan.xuanhttplibrary.okhttp.result.ObjectResult;
@@ -147,6 +150,16 @@ public class CoreManager {
                         done(onDone);
                     }
                 });
+    }
+
+    /** Sends the message to the user through the chat connection (XmppManager); acks reach its listeners. */
+    public void sendChatMessage(String toUserId, ChatMessage message) {
+        XmppManager.getInstance().send(toUserId, message.getPacketId(), message);
+    }
+
+    /** Sends the friend-relation message; its ack or failure reaches the NewFriendListeners. */
+    public void sendNewFriendMessage(String toUserId, NewFriendMessage message) {
+        XmppManager.getInstance().send(toUserId, message.getPacketId(), message);
     }
 
     private static void done(Runnable onDone) {
