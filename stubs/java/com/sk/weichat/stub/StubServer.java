@@ -40,6 +40,7 @@ public class StubServer {
     // Each area's calls, registered by one line here.
     public final CoreApi core;
     public final ChatServer chat;
+    public final PayApi pay;
 
     /** Answers one call: returns its data (anything fastjson writes, or null), or throws Failure. */
     public interface Handler {
@@ -97,6 +98,7 @@ public class StubServer {
         http.createContext("/", this::serve);
         core = new CoreApi(this);
         chat = new ChatServer(this);
+        pay = new PayApi(this);
     }
 
     /** Starts on the port (0 for any free one) of this machine. */

@@ -38,6 +38,9 @@ public class PayPasswordVerifyDialog extends Dialog {
     
     private PasswordInputView passwordInput;
     private OnInputFinishListener inputFinishListener;
+    private boolean keepOpen;
+    private View loadingView;
+    private TextView errorView;
 
     public PayPasswordVerifyDialog(Context context) {
         super(context, R.style.MyDialog);
@@ -101,6 +104,8 @@ public class PayPasswordVerifyDialog extends Dialog {
             withdrawRateView.setText(withdrawRate);
         }
 
+        loadingView = findViewById(R.id.pbLoading);
+        errorView = findViewById(R.id.tvError);
         passwordInput = (PasswordInputView) findViewById(R.id.passwordInputView);
         passwordInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -115,10 +120,16 @@ public class PayPasswordVerifyDialog extends Dialog {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Exactly six characters completes the entry. The dialog is dismissed before the
-                // listener gets the password.
+                // Exactly six characters completes the entry. Unless kept open, the dialog is
+                // dismissed before the listener gets the password.
                 if (s.length() == 6) {
-                    dismiss();
+                    if (keepOpen) {
+                        errorView.setVisibility(View.GONE);
+                        loadingView.setVisibility(View.VISIBLE);
+                        passwordInput.setEnabled(false);
+                    } else {
+                        dismiss();
+                    }
                     if (inputFinishListener != null) {
                         inputFinishListener.onInputFinish(s.toString());
                     }
@@ -199,6 +210,28 @@ public class PayPasswordVerifyDialog extends Dialog {
 
     public void setOnInputFinishListener(OnInputFinishListener listener) {
         inputFinishListener = listener;
+    }
+
+    /**
+     * true: the sixth digit does not close the dialog but shows it loading while the caller
+     * checks the password; the caller ends that with dismissLoading(), then dismiss() or
+     * showError(message).
+     */
+    public void setKeepOpen(boolean keepOpen) {
+        this.keepOpen = keepOpen;
+    }
+
+    /** Ends the loading state: the input takes digits again. */
+    public void dismissLoading() {
+        loadingView.setVisibility(View.GONE);
+        passwordInput.setEnabled(true);
+    }
+
+    /** Shows the error (e.g. a wrong password) and clears the input for another try. */
+    public void showError(String message) {
+        errorView.setText(message);
+        errorView.setVisibility(View.VISIBLE);
+        passwordInput.setText("");
     }
 
     public interface OnInputFinishListener {
