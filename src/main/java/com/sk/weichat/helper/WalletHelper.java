@@ -2,10 +2,18 @@ package com.sk.weichat.helper;
 
 import android.content.Context;
 
+import com.sk.weichat.R;
+import com.sk.weichat.stub.YeepayService;
+import com.sk.weichat.ui.base.CoreManager;
+import com.sk.weichat.ui.yeepay.YeepayTransferResultEvent;
+import com.sk.weichat.ui.yeepay.YeepayTransferSuccessEvent;
 import com.sk.weichat.util.PreferenceUtil;
+import com.sk.weichat.util.ToastUtil;
+
+import de.greenrobot.event.EventBus;
 
 /**
- * The user's wallet.
+ * The user's wallet, and transfers paid through the Yeepay cloud wallet.
  */
 public class WalletHelper {
     private static final String KEY_WALLET_OPENED = "wallet_opened";
@@ -17,5 +25,36 @@ public class WalletHelper {
 
     public static boolean isYeepayOpened(Context context) {
         return PreferenceUtil.getBoolean(context, KEY_WALLET_OPENED, false);
+    }
+
+    /** @return whether the cloud wallet is opened; if not, the user is told so */
+    public static boolean checkWalletReady(Context context) {
+        if (!isYeepayOpened(context)) {
+            ToastUtil.showToast(context, R.string.yeepay_wallet_not_open);
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Pays the transfer through the Yeepay service (with the cloud wallet opened). Its answer is
+     * posted: YeepayTransferSuccessEvent when paid, else YeepayTransferResultEvent (ask again
+     * with queryTransferResult).
+     */
+    public static void startYeepayTransfer(Context context, CoreManager coreManager, String toUserId, String amount, String remark) {
+        if (!checkWalletReady(context)) {
+            return;
+        }
+        YeepayService.pay((orderId, paid) -> EventBus.getDefault()
+                .post(paid ? new YeepayTransferSuccessEvent(orderId) : new YeepayTransferResultEvent(orderId)));
+    }
+
+    /** Runs {@code onPaid} if the Yeepay order is paid; else tells the user it is not. */
+    public static void queryTransferResult(Context context, CoreManager coreManager, String id, Runnable onPaid) {
+        if (YeepayService.isPaid(id)) {
+            onPaid.run();
+        } else {
+            ToastUtil.showToast(context, R.string.yeepay_not_paid);
+        }
     }
 }
