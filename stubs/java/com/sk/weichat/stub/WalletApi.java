@@ -120,6 +120,7 @@ public class WalletApi {
         server.route("pay/recharge/limit", "rechargeLimitUrl", request -> limits(request.account()));
         server.route("pay/cashier", "cashierPayUrl", this::cashierOrder);
         server.route("pay/unionpay/order", "unionPayOrderUrl", this::unionPayOrder);
+        server.route("pay/withdraw", "withdrawUrl", this::withdraw);
     }
 
     /** Binds a card to the account (the bank's binding is not part of the stand-in). */
@@ -224,6 +225,51 @@ public class WalletApi {
     private Object unionPayOrder(Request request) {
         JSONObject json = new JSONObject();
         json.put("tn", newOrder(request, Channel.of(request.require("type"))).id);
+        return json;
+    }
+
+    private void checkOpen(String channelSwitch) {
+        if (server.config.getIntValue(channelSwitch) != 1) {
+            throw new Failure(CODE_CHANNEL_CLOSED, "This withdraw channel is closed");
+        }
+    }
+
+    /**
+     * A withdrawal to a bound card (bankId) or to the Alipay account the user authorised
+     * (alipayAuthCode), signed with the pay password over the amount and that card id or auth
+     * code. The amount leaves the balance; the fee (rate, at most the fee limit) is taken from it.
+     */
+    private Object withdraw(Request request) {
+        String amountText = request.require("amount");
+        String bankId = request.param("bankId");
+        String target = bankId != null ? bankId : request.require("alipayAuthCode");
+        Account account = server.pay.checkSigned(request, amountText + target);
+        JSONObject json = new JSONObject(new LinkedHashMap<>());
+        if (bankId != null) {
+            checkOpen("enableBankWithdraw");
+            Card card = cardsOf(account).stream().filter(c -> c.id.equals(bankId)).findFirst()
+                    .orElseThrow(() -> new Failure(CODE_NO_SUCH_CARD, "No such bank card"));
+            json.putAll(card.toJson());
+        } else {
+            checkOpen("enableAlipayWithdraw");
+            json.put("bankName", "Alipay");
+            json.put("bankCardLastFourNum", "");
+        }
+        double amount = Double.parseDouble(amountText);
+        JSONObject config = server.config;
+        if (amount < config.getDoubleValue("minWithdrawAmount") || amount > config.getDoubleValue("maxWithdrawAmount")) {
+            throw new Failure(CODE_AMOUNT_OUT_OF_LIMITS, "The amount is out of the withdraw limits");
+        }
+        if (amount > account.balance) {
+            throw new Failure(CODE_BALANCE_NOT_ENOUGH, "Your balance is not enough");
+        }
+        double fee = Math.min(Math.round(amount * config.getDoubleValue("withdrawFeeRate") * 100) / 100.0,
+                config.getDoubleValue("withdrawFeeLimit"));
+        account.balance = Math.round((account.balance - amount) * 100) / 100.0;
+        json.put("tradeNo", "W" + nextId++);
+        json.put("amount", amountText);
+        json.put("fee", String.format("%.2f", fee));
+        json.put("balance", account.balance);
         return json;
     }
 }

@@ -23,7 +23,6 @@ import com.sk.weichat.helper.PasswordDialogHelper;
 import com.sk.weichat.helper.PasswordDialogHelper.PasswordCallback;
 import com.sk.weichat.helper.ProgressDialogHelper;
 import com.sk.weichat.ui.base.BaseActivity;
-import com.sk.weichat.ui.me.PayPasswordVerifyDialogFull;
 import com.sk.weichat.ui.me.accountsecurity.ChangePayPasswordActivity;
 import com.sk.weichat.ui.me.redpacket.alipay.AlipayHelper;
 import com.sk.weichat.util.BankLogoLoader;
@@ -73,7 +72,7 @@ public class QuXianActivity extends BaseActivity {
     private TextView channelText;
     private ImageView bankLogo;
     private List<BankCard> bankCards;
-    private PayPasswordVerifyDialogFull payPasswordDialog;
+    private PayPasswordVerifyDialog payPasswordDialog;
 
     /*默认为空*/
     private BankCard selectedCard = null;
@@ -237,7 +236,7 @@ public class QuXianActivity extends BaseActivity {
                     // 当前用户没有任何银行卡
                     if (selectedCard != null && selectedCard.getBankCode() == "NO_CARD")
                     {
-                        payPasswordDialog = PasswordDialogHelper.showPayPasswordDialog(mContext, getString(R.string.add_band_card_account), new PasswordCallback<String>() {
+                        payPasswordDialog = PasswordDialogHelper.showPayPasswordDialog(mContext, getString(R.string.add_band_card_account), null, new PasswordCallback<String>() {
                             @Override
                             public void apply(String password) {
                                 // The result code 0 is only handed back to the callback;
@@ -262,7 +261,7 @@ public class QuXianActivity extends BaseActivity {
                                     ProgressDialogHelper.tip(mContext, getString(R.string.limit_card));
                                     return;
                                 }
-                                payPasswordDialog = PasswordDialogHelper.showPayPasswordDialog(mContext, getString(R.string.add_band_card_account), new PasswordCallback<String>() {
+                                payPasswordDialog = PasswordDialogHelper.showPayPasswordDialog(mContext, getString(R.string.add_band_card_account), null, new PasswordCallback<String>() {
                                     @Override
                                     public void apply(String password) {
                                         verifyPayPassword(password, 0, integer -> openBindCard(integer));
@@ -316,7 +315,7 @@ public class QuXianActivity extends BaseActivity {
                 }
 
                 if (selectedCard.getBankCode() == "NO_CARD") {
-                    payPasswordDialog = PasswordDialogHelper.showPayPasswordDialog(mContext, getString(R.string.add_band_card_account), new PasswordCallback<String>() {
+                    payPasswordDialog = PasswordDialogHelper.showPayPasswordDialog(mContext, getString(R.string.add_band_card_account), null, new PasswordCallback<String>() {
                         @Override
                         public void apply(String password) {
                             verifyPayPassword(password, 0, integer -> openBindCard(integer));
@@ -392,7 +391,7 @@ public class QuXianActivity extends BaseActivity {
         formattedAmount = AmountFormatter.format(amount);
         if (selectedCard.getBankCode() == "ALIPAY") {
 
-            PasswordDialogHelper.showAmountPasswordDialog(this, getString(R.string.withdraw), formattedAmount, password -> authAlipay(password));
+            PasswordDialogHelper.showPayPasswordDialog(this, getString(R.string.withdraw), formattedAmount, password -> authAlipay(password));
         } else if (selectedCard.getBankCode() == "WECHAT") {
 
             // This activity finishes right after sending the WeChat auth request, so it handles no
@@ -523,7 +522,7 @@ public class QuXianActivity extends BaseActivity {
                     @Override
                     public void onResponse(ObjectResult<Void> result) {
                         ProgressDialogHelper.dismiss();
-                        payPasswordDialog.reset();
+                        payPasswordDialog.dismissLoading();
 
                         // On success the dialog closes and the callback runs; on a wrong password
                         // it stays open with an error so the user can retry.
@@ -531,7 +530,7 @@ public class QuXianActivity extends BaseActivity {
                             payPasswordDialog.dismiss();
                             callback.apply(resultCode);
                         } else {
-                            payPasswordDialog.showErrorMessage(getString(R.string.error_pay_password));
+                            payPasswordDialog.showError(getString(R.string.error_pay_password));
                         }
                     }
 

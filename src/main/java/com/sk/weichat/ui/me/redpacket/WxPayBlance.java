@@ -36,7 +36,6 @@ import com.sk.weichat.ui.base.BaseActivity;
 import com.sk.weichat.ui.dialog.AppNoticeDialog;
 import com.sk.weichat.ui.dialog.NoticeDialogListener;
 import com.sk.weichat.ui.me.AuthenticationActivity;
-import com.sk.weichat.ui.me.PayPasswordVerifyDialogFull;
 import com.sk.weichat.ui.me.accountsecurity.ChangePayPasswordActivity;
 import com.sk.weichat.util.StatusBarUtil;
 import com.sk.weichat.util.PreferenceUtil;
@@ -73,7 +72,7 @@ public class WxPayBlance extends BaseActivity implements View.OnClickListener {
 
     private ListView bankCardList;
 
-    private PayPasswordVerifyDialogFull payPasswordDialog;
+    private PayPasswordVerifyDialog payPasswordDialog;
     private BankCardAdapter bankCardAdapter;
     public static final String EMPTY_STRING = "";
     private TextView titleText;
@@ -215,7 +214,7 @@ public class WxPayBlance extends BaseActivity implements View.OnClickListener {
                     public void onConfirm() {
                         // The returned dialog is kept in payPasswordDialog so verifyPayPassword
                         // can show errors on it or close it.
-                        payPasswordDialog = PasswordDialogHelper.show(mContext, getString(R.string.un_bind_band_card_account), s -> verifyAndUnbind(position, s));
+                        payPasswordDialog = PasswordDialogHelper.showPayPasswordDialog(mContext, getString(R.string.un_bind_band_card_account), null, s -> verifyAndUnbind(position, s));
                     }
 
                     private void verifyAndUnbind(int index, String text) {
@@ -425,7 +424,7 @@ public class WxPayBlance extends BaseActivity implements View.OnClickListener {
             return;
         }
         // The password dialog is shown only after the real-name and pay password checks pass.
-        payPasswordDialog = PasswordDialogHelper.show(mContext, getString(R.string.add_band_card_account), s -> bindCardAfterVerify(s));
+        payPasswordDialog = PasswordDialogHelper.showPayPasswordDialog(mContext, getString(R.string.add_band_card_account), null, s -> bindCardAfterVerify(s));
     }
 
     private void bindCardAfterVerify(String password) {
