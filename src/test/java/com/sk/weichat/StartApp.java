@@ -35,6 +35,8 @@ import java.util.Map;
  * <ul>
  * <li>start.accounts: stand-in accounts, "AREACODE:PHONE:PASSWORD:NICKNAME,..."</li>
  * <li>start.login: "PHONE:PASSWORD" of one of them, logged in first through the app's code</li>
+ * <li>start.wallet: "PHONE:BALANCE:PAYPASSWORD:BANKNAME:CARDNO,...": a real-name verified
+ * wallet with that balance, pay password and one bound card</li>
  * <li>start.activity: the screen's class name (default: the launcher); start.extras: "k=v;k=v"</li>
  * <li>start.steps: "tap:ID;type:ID=TEXT;back", ID a view id name</li>
  * <li>start.port: the stand-in's port (default: a free one)</li>
@@ -53,6 +55,14 @@ public class StartApp {
         for (String spec : split(System.getProperty("start.accounts", ""), ",")) {
             Accounts.Account account = app.server.accounts.add(spec);
             accounts.put(account.phone, account);
+        }
+        for (String spec : split(System.getProperty("start.wallet", ""), ",")) {
+            String[] w = spec.split(":", 5);
+            Accounts.Account account = accounts.get(w[0]);
+            account.balance = Double.parseDouble(w[1]);
+            account.setPayPassword(w[2]);
+            account.realNameCertified = 1;
+            app.server.wallet.addCard(account, w[3], w[3], w[4]);
         }
         System.out.println("stand-in server at " + app.server.baseUrl());
         String login = System.getProperty("start.login", "");

@@ -108,10 +108,10 @@ public class WalletApi {
                 "isOpenBankPay", "enableBankWithdraw", "enableAlipayWithdraw", "enableWechatWithdraw"}) {
             config.put(on, 1);
         }
-        config.put("minWithdrawAmount", 1);
+        config.put("minWithdrawAmount", 10);
         config.put("maxWithdrawAmount", 20000);
         config.put("withdrawFeeRate", "0.01");
-        config.put("withdrawFeeLimit", "25");
+        config.put("withdrawFeeLimit", "2");
 
         server.route("user/balance", "balanceUrl", request -> balance(request.account()));
         server.route("bankcard/list", "bankCardListUrl", this::listCards);
@@ -237,7 +237,8 @@ public class WalletApi {
     /**
      * A withdrawal to a bound card (bankId) or to the Alipay account the user authorised
      * (alipayAuthCode), signed with the pay password over the amount and that card id or auth
-     * code. The amount leaves the balance; the fee (rate, at most the fee limit) is taken from it.
+     * code. The amount leaves the balance; the fee (the rate of the amount) and the service fee
+     * (the config's withdrawFeeLimit, as the pay-password dialog shows it) are taken from it.
      */
     private Object withdraw(Request request) {
         String amountText = request.require("amount");
@@ -263,12 +264,14 @@ public class WalletApi {
         if (amount > account.balance) {
             throw new Failure(CODE_BALANCE_NOT_ENOUGH, "Your balance is not enough");
         }
-        double fee = Math.min(Math.round(amount * config.getDoubleValue("withdrawFeeRate") * 100) / 100.0,
-                config.getDoubleValue("withdrawFeeLimit"));
+        double fee = Math.round(amount * config.getDoubleValue("withdrawFeeRate") * 100) / 100.0;
+        double serviceFee = config.getDoubleValue("withdrawFeeLimit");
         account.balance = Math.round((account.balance - amount) * 100) / 100.0;
         json.put("tradeNo", "W" + nextId++);
         json.put("amount", amountText);
         json.put("fee", String.format("%.2f", fee));
+        json.put("serviceFee", String.format("%.2f", serviceFee));
+        json.put("arrival", String.format("%.2f", amount - fee - serviceFee));
         json.put("balance", account.balance);
         return json;
     }

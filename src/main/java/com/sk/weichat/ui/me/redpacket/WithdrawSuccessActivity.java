@@ -30,6 +30,7 @@ public class WithdrawSuccessActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         JSONObject data = JSON.parseObject(getIntent().getStringExtra(EXTRA_DATA));
         setPlainContent(R.string.withdraw_success, getString(R.string.withdraw_success_detail,
-                data.getString("amount"), data.getString("fee"), data.getString("bankName") + data.getString("bankCardLastFourNum")));
+                data.getString("amount"), data.getString("fee"), data.getString("serviceFee"), data.getString("arrival"),
+                data.getString("bankName") + data.getString("bankCardLastFourNum")));
     }
 }

@@ -74,10 +74,9 @@ public class QuXianActivityTest {
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.passwordInputView)).setText(password);
     }
 
-    private String awaitNextScreen() {
+    private Intent awaitNextScreen() {
         AppHarness.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        return next.getComponent().getClassName();
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     /** Opens the channel picker; returns its rows. */
@@ -97,6 +96,7 @@ public class QuXianActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("￥0.50", ((TextView) dialog.findViewById(R.id.fee)).getText().toString());
         assertEquals("Fee 1.0%", ((TextView) dialog.findViewById(R.id.withdrawRate)).getText().toString());
+        assertEquals("￥2.00", ((TextView) dialog.findViewById(R.id.serviceFee)).getText().toString());
         typePayPassword("654321");
         AppHarness.waitFor(() -> "Wrong payment password".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
@@ -104,7 +104,9 @@ public class QuXianActivityTest {
 
         activity.findViewById(R.id.sure_btn).performClick();
         typePayPassword("123456");
-        assertEquals(WithdrawSuccessActivity.class.getName(), awaitNextScreen());
+        Intent success = awaitNextScreen();
+        assertEquals(WithdrawSuccessActivity.class.getName(), success.getComponent().getClassName());
+        assertTrue(success.getStringExtra("data").contains("\"arrival\":\"47.50\""));
         assertTrue(activity.isFinishing());
         assertEquals(50, alice.balance, 0);
         assertEquals("50.00", app.server.requests("pay/withdraw").get(1).param("amount"));
@@ -114,7 +116,7 @@ public class QuXianActivityTest {
     public void amountRules() {
         open();
         type("0.5");
-        assertEquals("The least you can withdraw is ￥1.0", error());
+        assertEquals("The least you can withdraw is ￥10.0", error());
         assertEquals(View.GONE, activity.findViewById(R.id.balance_ll).getVisibility());
         type("30000");
         assertEquals("The most you can withdraw is ￥20000.0", error());
@@ -153,7 +155,7 @@ public class QuXianActivityTest {
         alice.setPayPassword(null);
         open();
         assertEquals("Please set a payment password first", ShadowToast.getTextOfLatestToast());
-        assertEquals(ChangePayPasswordActivity.class.getName(), awaitNextScreen());
+        assertEquals(ChangePayPasswordActivity.class.getName(), awaitNextScreen().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
 
@@ -167,7 +169,7 @@ public class QuXianActivityTest {
         assertEquals("Tap to bind a bank card", text(R.id.withdrawal_channel));
         activity.findViewById(R.id.rn_rl).performClick();
         typePayPassword("123456");
-        assertEquals(BindBankCard.class.getName(), awaitNextScreen());
+        assertEquals(BindBankCard.class.getName(), awaitNextScreen().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
 
@@ -199,7 +201,7 @@ public class QuXianActivityTest {
         AlipayStandIn.authorizeNext("auth-1");
         activity.findViewById(R.id.sure_btn).performClick();
         typePayPassword("123456");
-        assertEquals(WithdrawSuccessActivity.class.getName(), awaitNextScreen());
+        assertEquals(WithdrawSuccessActivity.class.getName(), awaitNextScreen().getComponent().getClassName());
         assertEquals(50, alice.balance, 0);
     }
 
