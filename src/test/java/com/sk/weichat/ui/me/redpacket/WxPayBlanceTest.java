@@ -112,9 +112,12 @@ public class WxPayBlanceTest {
     }
 
     @Test
-    public void closedWithdrawingHidesWithdrawAndCards() {
+    public void configHidesPayEntriesAndClosedWithdrawing() {
+        app.server.config.put("openPayChannel", false);
         app.server.config.put("isOpenWithdraw", 0);
+        refetchConfig();
         open();
+        assertEquals(View.GONE, activity.findViewById(R.id.chongzhi).getVisibility());
         AppHarness.waitFor(() -> activity.findViewById(R.id.quxian_ll).getVisibility() == View.GONE);
         assertEquals(View.GONE, activity.findViewById(R.id.tvBankCard).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.bank_card_lv).getVisibility());
