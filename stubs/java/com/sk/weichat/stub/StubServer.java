@@ -39,6 +39,7 @@ public class StubServer {
 
     // Each area's calls, registered by one line here.
     public final CoreApi core;
+    public final FriendApi friends;
 
     /** Answers one call: returns its data (anything fastjson writes, or null), or throws Failure. */
     public interface Handler {
@@ -95,6 +96,7 @@ public class StubServer {
         this.http = http;
         http.createContext("/", this::serve);
         core = new CoreApi(this);
+        friends = new FriendApi(this);
     }
 
     /** Starts on the port (0 for any free one) of this machine. */
@@ -126,6 +128,18 @@ public class StubServer {
         if (configField != null) {
             configUrls.put(configField, path);
         }
+    }
+
+    /** Serves {@code baseUrl() + path} as a web page, e.g. the user agreement. */
+    public void page(String path, String html) {
+        byte[] body = html.getBytes(StandardCharsets.UTF_8);
+        http.createContext("/" + path, exchange -> {
+            exchange.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
     }
 
     /** The config as the app fetches it: the switches and every call's URL. */
