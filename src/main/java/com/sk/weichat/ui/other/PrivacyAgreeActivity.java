@@ -63,7 +63,7 @@ public class PrivacyAgreeActivity extends BaseActivity {
         setContentView(R.layout.activity_privacy_agree);
         privacyUrl = getIntent().getStringExtra("isPrivacy");
         initTitleBar();
-        StatusBarUtil.initStatusBar(this);
+        StatusBarUtil.init(this);
 
         View agreeButton = findViewById(R.id.rl_agree);
         // The agree/disagree bar shows only in the plain start mode. It is hidden for
