@@ -71,6 +71,21 @@ public class ChatMessageDao {
         return page;
     }
 
+    /** The owner's text messages (type 1) in every conversation that contain the keyword, newest first. */
+    public List<ChatMessage> searchTextMessages(String ownerId, String keyword) {
+        List<ChatMessage> found = new ArrayList<>();
+        try (Cursor c = db().rawQuery("SELECT body FROM chat_message WHERE ownerId = ? ORDER BY timeSend DESC, rowid DESC",
+                new String[]{ownerId})) {
+            while (c.moveToNext()) {
+                ChatMessage m = JSON.parseObject(c.getString(0), ChatMessage.class);
+                if (m.getType() == 1 && m.getContent() != null && m.getContent().contains(keyword)) {
+                    found.add(m);
+                }
+            }
+        }
+        return found;
+    }
+
     /** Records whether the read receipt for the message has gone out. */
     public void updateMessageRead(String ownerId, String friendId, String packetId, boolean sendRead) {
         ChatMessage m = find(ownerId, friendId, packetId);

@@ -24,7 +24,7 @@ import com.sk.weichat.AppLogger;
 import com.sk.weichat.R;
 import com.sk.weichat.ui.base.BaseActivity;
 import com.sk.weichat.util.ThemeHelper;
-import com.sk.weichat.view.DividerDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -114,9 +114,9 @@ public class SearchAllActivity extends BaseActivity {
         SearchResultAdapter.AddHistoryListener addHistory = () -> addCurrentKeyword();
         SearchResultAdapter.ResultCountListener resultCountChange = (count) -> updateResultCount(count);
 
-        searchBlocks.add(new FriendSearchResultAdapter(this, LoginUserHolder.getSelf().getUserId(), addHistory, resultCountChange));
-        searchBlocks.add(new RoomSearchResultAdapter(this, LoginUserHolder.getSelf().getUserId(), addHistory, resultCountChange));
-        searchBlocks.add(new MessageSearchResultAdapter(this, LoginUserHolder.getSelf().getUserId(), addHistory, resultCountChange));
+        searchBlocks.add(new FriendSearchResultAdapter(this, coreManager.getSelf().getUserId(), addHistory, resultCountChange));
+        searchBlocks.add(new RoomSearchResultAdapter(this, coreManager.getSelf().getUserId(), addHistory, resultCountChange));
+        searchBlocks.add(new MessageSearchResultAdapter(this, coreManager.getSelf().getUserId(), addHistory, resultCountChange));
 
         historyList = loadHistory(this, historyKey);
     }
@@ -125,6 +125,7 @@ public class SearchAllActivity extends BaseActivity {
      * 添加搜索历史
      */
     private void addCurrentKeyword() {
+        historyList.remove(searchEdit.getText().toString());
         historyList.add(0, searchEdit.getText().toString());
         saveHistory(this, historyKey, historyList);
         historyAdapter.setData(SearchHistoryAdapter.toItems((Collection<String>) historyList));
@@ -166,7 +167,7 @@ public class SearchAllActivity extends BaseActivity {
             }
         }, 0);
 
-        new DividerDecoration(this, 1).setDrawable(getResources().getDrawable(R.drawable.common_divider));
+        new DividerItemDecoration(this, 1).setDrawable(getResources().getDrawable(R.drawable.common_divider));
         historyAdapter = new SearchHistoryAdapter(SearchHistoryAdapter.toItems((Collection<String>) historyList), new SearchHistoryAdapter.OnItemActionListener() {
             @Override
             public void onItemClick(SearchHistoryAdapter.Item item) {
@@ -182,6 +183,10 @@ public class SearchAllActivity extends BaseActivity {
                 historyAdapter.setData(SearchHistoryAdapter.toItems((Collection<String>) historyList));
             }
         });
+        // The history shows in the no-result area, under its hint.
+        RecyclerView historyView = findViewById(R.id.rvSearchHistory);
+        historyView.setLayoutManager(new LinearLayoutManager(this));
+        historyView.setAdapter(historyAdapter);
 
         ViewGroup llSearchResult = findViewById(R.id.llSearchResult);
 
@@ -194,13 +199,13 @@ public class SearchAllActivity extends BaseActivity {
             rlMore.setOnClickListener(view -> openMore(block, view));
             TextView tvMore = rlMore.findViewById(R.id.tvMore);
             tvMore.setText(getString(R.string.search_result_more_place_holder, getString(block.getSearchType())));
-            tvMore.setTextColor(ThemeHelper.getInstance(this).getThemeColor());
+            tvMore.setTextColor(ThemeHelper.getInstance(this).getPrimaryColor());
 
             TextView ivResultType = rootView.findViewById(R.id.ivResultType);
             ivResultType.setText(block.getSearchType());
 
             RecyclerView recyclerView = rootView.findViewById(R.id.recyclerView);
-            DividerDecoration itemDecoration = new DividerDecoration(this, 1);
+            DividerItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
             itemDecoration.setDrawable(getResources().getDrawable(R.drawable.divider_search_result_item));
             recyclerView.addItemDecoration(itemDecoration);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
