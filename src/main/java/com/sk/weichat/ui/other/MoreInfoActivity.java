@@ -226,12 +226,12 @@ public class MoreInfoActivity extends BaseActivity implements View.OnClickListen
         Map<String, String> params = new HashMap<>();
         params.put("access_token", coreManager.getSelfStatus().accessToken);
         params.put("toUserId", friend.getUserId());
-        ProgressDialogHelper.showDefaultProgressDialog(this);
+        ProgressDialogHelper.show(this);
         HttpUtils.request().url(coreManager.getConfig().blacklistAddUrl).params(params).build().execute(new BaseCallback<Void>(Void.class) {
 
             @Override
             public void onResponse(ObjectResult<Void> result) {
-                ProgressDialogHelper.dismissProgressDialog();
+                ProgressDialogHelper.dismiss();
                 if (result.getResultCode() == 1) {
                     // Only friends with status 2 or 8 get the notify message. For any other status
                     // the server call succeeds but no packet id is stored, so no ack ever matches
@@ -254,7 +254,7 @@ public class MoreInfoActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onError(Call call, Exception e) {
-                ProgressDialogHelper.dismissProgressDialog();
+                ProgressDialogHelper.dismiss();
                 Toast.makeText(context, getString(R.string.add_blacklist_fail), Toast.LENGTH_SHORT).show();
             }
         });
@@ -276,12 +276,12 @@ public class MoreInfoActivity extends BaseActivity implements View.OnClickListen
         params.put("access_token", coreManager.getSelfStatus().accessToken);
         // The remove request uses user's id, while the notify message below goes to friend's id.
         params.put("toUserId", user.getUserId());
-        ProgressDialogHelper.showDefaultProgressDialog(this);
+        ProgressDialogHelper.show(this);
         HttpUtils.request().url(coreManager.getConfig().blacklistRemoveUrl).params(params).build().execute(new BaseCallback<Void>(Void.class) {
 
             @Override
             public void onResponse(ObjectResult<Void> result) {
-                ProgressDialogHelper.dismissProgressDialog();
+                ProgressDialogHelper.dismiss();
                 // The 509 message is sent only after the server confirms. Its packet id is kept so
                 // the ack can be matched in handleFriendMessageAck.
                 if (result.getResultCode() == 1) {
@@ -301,7 +301,7 @@ public class MoreInfoActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onError(Call call, Exception e) {
-                ProgressDialogHelper.dismissProgressDialog();
+                ProgressDialogHelper.dismiss();
                 Toast.makeText(context, R.string.tip_remove_black_failed, Toast.LENGTH_SHORT).show();
             }
         });
@@ -348,7 +348,7 @@ public class MoreInfoActivity extends BaseActivity implements View.OnClickListen
      * not run.
      */
     private void checkPendingTransactions(ApplyCallback callback) {
-        ProgressDialogHelper.showProgressDialog(this.context);
+        ProgressDialogHelper.show(this.context);
 
         Map<String, String> params = new HashMap<>();
         params.put("friendId", this.friend.getUserId());
@@ -357,25 +357,25 @@ public class MoreInfoActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onResponse(ObjectResult<JSONObject> result) {
-                ProgressDialogHelper.dismissProgressDialog();
+                ProgressDialogHelper.dismiss();
                 if (result.getResultCode() == 1 && result.getData() != null) {
                     JSONObject data = result.getData();
                     if (data.getInteger("redPacketCount") <= 0 && data.getInteger("transferCount") <= 0) {
                         callback.apply("ok");
                     } else {
-                        ProgressDialogHelper.showTipDialog(context, getString(R.string.not_done_transaction));
+                        ProgressDialogHelper.tip(context, getString(R.string.not_done_transaction));
                         // 有待处理订单不允许删除
                         callback.apply("no");
                     }
                 } else {
-                    ToastUtil.showDataError(context);
+                    ToastUtil.showServerError(context);
                 }
             }
 
             @Override
             public void onError(Call call, Exception e) {
-                ProgressDialogHelper.dismissProgressDialog();
-                ToastUtil.showNetError(context);
+                ProgressDialogHelper.dismiss();
+                ToastUtil.showNetworkError(context);
             }
         });
     }
@@ -386,15 +386,16 @@ public class MoreInfoActivity extends BaseActivity implements View.OnClickListen
         Map<String, String> params = new HashMap<>();
         params.put("access_token", coreManager.getSelfStatus().accessToken);
         params.put("toUserId", friend.getUserId());
-        ProgressDialogHelper.showDefaultProgressDialog(this);
+        ProgressDialogHelper.show(this);
         HttpUtils.request().url(coreManager.getConfig().friendDeleteUrl).params(params).build().execute(new BaseCallback<Void>(Void.class) {
 
             @Override
             public void onResponse(ObjectResult<Void> result) {
-                ProgressDialogHelper.dismissProgressDialog();
+                ProgressDialogHelper.dismiss();
                 if (Result.checkSuccess(context, result)) {
                     NewFriendMessage message = NewFriendMessage.createWillSendMessage(coreManager.getSelf(), 505, null, friend);
                     coreManager.sendNewFriendMessage(user.getUserId(), message);
+                    deletePacketId = message.getPacketId();
                     FriendHelper.removeFriend(myUserId, message.getUserId());
                     ChatMessage chatMessage = new ChatMessage();
                     chatMessage.setContent(user.getUserType() == 2 ? getString(R.string.delete_firend_public) + user.getNickName() : getString(R.string.delete_firend) + user.getNickName());
@@ -418,7 +419,7 @@ public class MoreInfoActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onError(Call call, Exception e) {
-                ProgressDialogHelper.dismissProgressDialog();
+                ProgressDialogHelper.dismiss();
                 Toast.makeText(context, user.getUserType() == 2 ? R.string.cancel_friend_failed : R.string.tip_remove_friend_failed, Toast.LENGTH_SHORT).show();
             }
         });
@@ -433,12 +434,12 @@ public class MoreInfoActivity extends BaseActivity implements View.OnClickListen
         params.put("reportType", String.valueOf(1));
         params.put("reason", String.valueOf(report.getReportId()));
 
-        ProgressDialogHelper.showDefaultProgressDialog(this);
+        ProgressDialogHelper.show(this);
         HttpUtils.request().url(coreManager.getConfig().reportUrl).params(params).build().execute(new BaseCallback<Void>(Void.class) {
 
             @Override
             public void onResponse(ObjectResult<Void> result) {
-                ProgressDialogHelper.dismissProgressDialog();
+                ProgressDialogHelper.dismiss();
                 if (result.getResultCode() == 1) {
                     ToastUtil.showToast(MoreInfoActivity.this, R.string.report_success);
                 }
@@ -447,7 +448,7 @@ public class MoreInfoActivity extends BaseActivity implements View.OnClickListen
             // A failed report only closes the progress dialog and shows nothing.
             @Override
             public void onError(Call call, Exception e) {
-                ProgressDialogHelper.dismissProgressDialog();
+                ProgressDialogHelper.dismiss();
             }
         });
     }
@@ -522,7 +523,7 @@ public class MoreInfoActivity extends BaseActivity implements View.OnClickListen
             startActivity(new Intent(this, MainActivity.class));
             finish();
         }
-        ProgressDialogHelper.dismissProgressDialog();
+        ProgressDialogHelper.dismiss();
     }
 
     /**
@@ -530,7 +531,7 @@ public class MoreInfoActivity extends BaseActivity implements View.OnClickListen
      * show no toast.
      */
     public void onMessageFailed(String packetId) {
-        ProgressDialogHelper.dismissProgressDialog();
+        ProgressDialogHelper.dismiss();
         if (packetId.equals(addBlackPacketId)) {
             Toast.makeText(this, R.string.tip_put_black_failed, Toast.LENGTH_SHORT).show();
         } else if (packetId.equals(removeBlackPacketId)) {
