@@ -67,6 +67,11 @@ public class FriendApi {
         return related(friends, userId).contains(otherId);
     }
 
+    /** @return false when the owner has blacklisted the user already */
+    public boolean blacklist(String ownerId, String userId) {
+        return related(blacklists, ownerId).add(userId);
+    }
+
     public boolean isBlacklisted(String ownerId, String userId) {
         return related(blacklists, ownerId).contains(userId);
     }
@@ -96,7 +101,7 @@ public class FriendApi {
 
     private Object addBlacklist(Request request) {
         Account self = request.account();
-        if (!related(blacklists, self.userId).add(other(request, "toUserId").userId)) {
+        if (!blacklist(self.userId, other(request, "toUserId").userId)) {
             throw new Failure(CODE_ALREADY_BLACKLISTED, "Already in your blacklist");
         }
         return null;
