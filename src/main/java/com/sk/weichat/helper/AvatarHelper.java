@@ -26,4 +26,13 @@ public class AvatarHelper {
         imageView.setImageResource(R.drawable.avatar_normal);
         imageView.setContentDescription(nickName);
     }
+
+    /**
+     * An image from the web (an article's cover). No images are fetched here, so the default
+     * image shows; the url is kept as its description.
+     */
+    public void loadImage(String url, ImageView imageView) {
+        imageView.setImageResource(R.drawable.image_default);
+        imageView.setContentDescription(url);
+    }
 }

@@ -34,14 +34,14 @@ class RequestChatKeyHolder extends BaseChatHolder {
 
     @Override
     public void onBindMessage(final ChatMessage message) {
-        AvatarHelper.getInstance().bindAvatar(message.getFromUserName(), message.getFromUserId(), ivRequest, true);
-        tvRequest.setText(getFormattedString(R.string.request_chat_key_group, message.getFromUserName()));
+        AvatarHelper.getInstance().displayAvatar(message.getFromUserName(), message.getFromUserId(), ivRequest, true);
+        tvRequest.setText(getString(R.string.request_chat_key_group, message.getFromUserName()));
         // The request came from this user, so the label says to wait for a member instead of
         // offering to send.
         if (TextUtils.equals(message.getFromUserId(), ownerId)) {
-            tvBottom.setText(getString2(R.string.wait_member_send_key));
+            tvBottom.setText(getString(R.string.wait_member_send_key));
         } else {
-            tvBottom.setText(getString2(R.string.send_key));
+            tvBottom.setText(getString(R.string.send_key));
         }
         // A file size of 2 marks the request as already handled, since onSendKeyClick sets it
         // before sending. The label turns grey and the listener is cleared. Clearing matters
@@ -70,7 +70,7 @@ class RequestChatKeyHolder extends BaseChatHolder {
             // The same message object goes out, now carrying file size 2.
             MessageSender.sendMessage(message);
         } else {
-            ToastUtil.showToast(context, getString2(R.string.you_cannot_send_chat_key_to_self));
+            ToastUtil.showToast(context, getString(R.string.you_cannot_send_chat_key_to_self));
         }
     }
 

@@ -41,20 +41,20 @@ class SystemNoticeHolder extends BaseChatHolder {
         // view does not keep it.
         if (message.getFileSize() == 83) {//领取红包 系统消息
             ivRedPacket.setVisibility(View.VISIBLE);
-            charSequence = PhoneFormatUtil.highlightText(Color.parseColor("#FDB300"), message.getContent(), getString2(R.string.chat_red));
+            charSequence = PhoneFormatUtil.highlightText(Color.parseColor("#FDB300"), message.getContent(), getString(R.string.chat_red));
         } else {
             ivRedPacket.setVisibility(View.GONE);
 
             // Tip types 905 and 934 highlight the "to view" text and 907 highlights the receiver's
             // name. All other types highlight confirm or confirmed, depending on isDownload.
             if (message.getNoticeTipType() == 905 || message.getNoticeTipType() == 934) {
-                String toUserName = getString2(R.string.to_view);
+                String toUserName = getString(R.string.to_view);
                 charSequence = PhoneFormatUtil.highlightText(Color.parseColor("#007EE5"), message.getContent(), toUserName);
             } else if (message.getNoticeTipType() == 907) {
                 String toUserName = message.getToUserName();
                 charSequence = PhoneFormatUtil.highlightText(Color.parseColor("#007EE5"), message.getContent(), toUserName);
             } else {
-                String toUserName = getString2(message.isDownload() ? R.string.has_confirm : R.string.to_confirm);
+                String toUserName = getString(message.isDownload() ? R.string.has_confirm : R.string.to_confirm);
                 charSequence = PhoneFormatUtil.highlightText(Color.parseColor("#6699FF"), message.getContent(), toUserName);
             }
         }
