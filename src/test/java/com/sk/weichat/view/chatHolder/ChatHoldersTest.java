@@ -23,6 +23,7 @@ import com.sk.weichat.AppHarness;
 import com.sk.weichat.R;
 import com.sk.weichat.bean.Friend;
 import com.sk.weichat.bean.event.MessageEventClickable;
+import com.alibaba.fastjson.JSONObject;
 import com.sk.weichat.bean.message.ChatMessage;
 import com.sk.weichat.db.dao.ChatMessageDao;
 import com.sk.weichat.db.dao.FriendDao;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,6 +59,8 @@ public class ChatHoldersTest {
     private Accounts.Account alice;
     private Accounts.Account bob;
     private View row;
+    /** The chat the rows are in: Bob, or a group. */
+    private String chatWith;
 
     @Before
     public void logIn() {
@@ -64,6 +68,7 @@ public class ChatHoldersTest {
         bob = app.server.accounts.add("86", "13900000000", "secret2", "Bob");
         app.login(alice, "secret1");
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        chatWith = bob.userId;
     }
 
     @After
@@ -95,7 +100,7 @@ public class ChatHoldersTest {
         BaseChatHolder holder = ChatHolderFactory.getHolder(type);
         holder.context = activity;
         holder.ownerId = alice.userId;
-        holder.friendId = bob.userId;
+        holder.friendId = chatWith;
         holder.myName = "Alice";
         holder.isGroup = isGroup;
         holder.groupRole = myRole;
@@ -320,5 +325,51 @@ public class ChatHoldersTest {
         assertEquals(alice.userId, receipt.getStringExtra("friendId"));
         assertEquals("ios", receipt.getStringExtra("toId"));
         assertTrue(receipt.getBooleanExtra("isGroup", false));
+    }
+
+    private ChatMessage keyRequest(boolean mySend) {
+        chatWith = "room1";
+        ChatMessage m = message(mySend, "");
+        m.setToUserId(chatWith);
+        return m;
+    }
+
+    @Test
+    public void chatKeyRequestIsAnsweredByTapAndThenGreyed() {
+        ChatMessage m = keyRequest(false);
+        BaseChatHolder holder = show(ChatHolderType.REQUEST_CHAT_KEY, m, true, 2, 3);
+        assertEquals("Bob has no chat key for this group and asks for it", text(R.id.request_tv));
+        assertEquals("Send the key", text(R.id.tv_bottom));
+        TextView send = row.findViewById(R.id.tv_bottom);
+        assertEquals(ContextCompat.getColor(activity, R.color.app_black), send.getCurrentTextColor());
+        send.performClick();
+        AppHarness.waitFor(() -> !app.server.chat.messagesTo("room1").isEmpty());
+        JSONObject sent = app.server.chat.messagesTo("room1").get(0);
+        assertEquals(m.getPacketId(), sent.getString("packetId"));
+        assertEquals(2, sent.getIntValue("fileSize"));
+
+        holder.bindMessage(m, 3, true);
+        assertEquals(ContextCompat.getColor(activity, R.color.Grey_500), send.getCurrentTextColor());
+        assertFalse(send.hasOnClickListeners());
+    }
+
+    @Test
+    public void chatKeyIsNotSentForOwnRequestNorWhenOwnKeyIsLost() {
+        ChatMessage own = keyRequest(true);
+        show(ChatHolderType.REQUEST_CHAT_KEY, own, true, 2, null);
+        assertEquals("Waiting for a member to send the key", text(R.id.tv_bottom));
+        row.findViewById(R.id.tv_bottom).performClick();
+        assertEquals(0, own.getFileSize());
+
+        Friend room = new Friend();
+        room.setOwnerId(alice.userId);
+        room.setUserId("room1");
+        room.setIsLostChatKeyGroup(1);
+        FriendDao.getInstance().saveFriend(room);
+        ChatMessage m = keyRequest(false);
+        show(ChatHolderType.REQUEST_CHAT_KEY, m, true, 2, 3);
+        row.findViewById(R.id.tv_bottom).performClick();
+        assertEquals(0, m.getFileSize());
+        assertEquals(activity.getString(R.string.you_cannot_send_chat_key_to_self), ShadowToast.getTextOfLatestToast());
     }
 }
