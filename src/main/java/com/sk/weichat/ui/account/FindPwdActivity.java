@@ -19,13 +19,13 @@ import com.sk.weichat.helper.ProgressDialogHelper;
 import com.sk.weichat.helper.PasswordToggleHelper;
 import com.sk.weichat.ui.base.BaseActivity;
 import com.sk.weichat.ui.tool.VerifyCoderDialog;
-import com.sk.weichat.util.PhoneUtils;
+import com.sk.weichat.util.PhoneFormatUtil;
 import com.sk.weichat.util.ToastUtil;
 import com.sk.weichat.util.secure.CryptoUtil;
 import com.sk.weichat.util.DeviceInfoUtil;
 import com.sk.weichat.view.CheckErrorMsg;
 import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
-import com.xuan.xuanhttplibrary.okhttp.callback.ObjectCallback;
+import com.xuan.xuanhttplibrary.okhttp.callback.BaseCallback;
 import com.xuan.xuanhttplibrary.okhttp.result.ObjectResult;
 import com.xuan.xuanhttplibrary.okhttp.result.Result;
 
@@ -170,7 +170,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 
         HttpUtils.request().url(coreManager.getConfig().sendAuthCodeUrl)
                 .params(params)
-                .build().execute(new ObjectCallback<Code>(Code.class) {
+                .build().execute(new BaseCallback<Code>(Code.class) {
             @Override
             public void onResponse(ObjectResult<Code> result) {
                 ProgressDialogHelper.dismiss();
@@ -190,7 +190,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onError(Call call, Exception e) {
                 ProgressDialogHelper.dismiss();
-                ToastUtil.showNetError(mContext);
+                ToastUtil.showNetworkError(mContext);
             }
         });
     }
@@ -233,7 +233,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
         if (TextUtils.isEmpty(phoneEdit.getText().toString().trim())) {
             phoneMsg.showError(getString(R.string.please_input_phone_number));
             return false;
-        } else if (!PhoneUtils.isValidPhone(phoneEdit.getText().toString().trim().replace(" ", ""))) {
+        } else if (!PhoneFormatUtil.isMobileNumber(phoneEdit.getText().toString().trim().replace(" ", ""))) {
             phoneMsg.showError(getString(R.string.tip_phone_number_wrong));
             return false;
         }
@@ -258,7 +258,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
                     return;
                 }
 
-                String phone = phoneEdit.getText().toString().trim();
+                String phone = phoneEdit.getText().toString().trim().replace(" ", "");
                 String authCode = authCodeEdit.getText().toString().trim();
 
                 Map<String, String> params = new HashMap<>();
@@ -275,8 +275,8 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 
                 HttpUtils.request().url(url)
                         .params(params)
-                        .buildSecure(true, true)
-                        .execute(new ObjectCallback<Void>(Void.class) {
+                        .buildWithOptions(true, true)
+                        .execute(new BaseCallback<Void>(Void.class) {
 
                             @Override
                             public void onResponse(ObjectResult<Void> result) {
