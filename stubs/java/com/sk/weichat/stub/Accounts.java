@@ -58,6 +58,11 @@ public class Accounts {
         }
 
         /** @param encoded as the app sends it (encode) */
+        public void setEncodedPassword(String encoded) {
+            passwordHash = hash(encoded);
+        }
+
+        /** @param encoded as the app sends it (encode) */
         public boolean checkPassword(String encoded) {
             return passwordHash != null && passwordHash.equals(hash(encoded));
         }

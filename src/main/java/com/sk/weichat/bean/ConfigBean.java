@@ -19,6 +19,8 @@ public class ConfigBean {
     public String verifySmsCodeUrl;
     public String bindTelephoneUrl;
     public String payGetOrderInfoUrl;
+    /** Pays a QuickPay order with the pay password. */
+    public String payOrderUrl;
     // wallet
     public String balanceUrl;
     public String bankCardListUrl;

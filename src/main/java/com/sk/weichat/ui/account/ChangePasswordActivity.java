@@ -72,7 +72,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
     private void initViews() {
         // Both requests and the phone label read this user, so the session must hold a user when
         // the screen opens.
-        user = sessionManager.getUser();
+        user = coreManager.getSelf();
 
         errorMsgView = (CheckErrorMsg) findViewById(R.id.check_verCode_msg);
         authCodeEdit = (EditText) findViewById(R.id.auth_code_edit);
@@ -115,8 +115,8 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         params.put("sendType", "5");
 
         ProgressDialogHelper.show(this);
-        HttpUtils.get() //
-                .url(sessionManager.getConfig().sendSmsCodeUrl) //
+        HttpUtils.request() //
+                .url(coreManager.getConfig().sendSmsCodeUrl) //
                 .params(params) //
                 .build()
                 .execute(new BaseCallback<Code>(Code.class) {
@@ -125,9 +125,9 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                         ProgressDialogHelper.dismiss();
                         // On failure no countdown starts and canSendCode is still true, so the
                         // user can ask for a code again straight away.
-                        if (Result.checkSuccess(context, result)) {
-                            Toast.makeText(context, "短信已发送，请注意查收", Toast.LENGTH_SHORT).show();
-                            errorMsgView.hide();
+                        if (Result.checkSuccess(mContext, result)) {
+                            Toast.makeText(mContext, "短信已发送，请注意查收", Toast.LENGTH_SHORT).show();
+                            errorMsgView.hideError();
                             startCountDown();
                         }
                     }
@@ -135,7 +135,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onError(Call call, Exception e) {
                         ProgressDialogHelper.dismiss();
-                        ToastUtil.showNetError(context);
+                        ToastUtil.showNetworkError(mContext);
                     }
                 });
     }
@@ -193,12 +193,12 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         Map<String, String> params = new HashMap<>();
         // The new password goes out only after CryptoUtil.encode. The phone number here uses
         // getTelephone, unlike the separate area code and number used when requesting the code.
-        params.put("newPassword", CryptoUtil.encode(newPassword));
+        params.put("newPassword", CryptoUtil.encodePassword(newPassword));
         params.put("telephone", user.getTelephone());
         params.put("smsCode", authCodeEdit.getText().toString().trim());
 
-        HttpUtils.get() //
-                .url(sessionManager.getConfig().resetPasswordUrl) //
+        HttpUtils.request() //
+                .url(coreManager.getConfig().resetPasswordUrl) //
                 .params(params) //
                 .build()
                 .execute(new BaseCallback<Void>(Void.class) {
@@ -210,12 +210,12 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                             // Logout only happens when the session user has a telephone. In that
                             // case local chat data is cleared, the session is ended, other screens
                             // are notified, and login history is opened.
-                            if (sessionManager.getUser() != null && !TextUtils.isEmpty(sessionManager.getUser().getTelephone())) {
+                            if (coreManager.getSelf() != null && !TextUtils.isEmpty(coreManager.getSelf().getTelephone())) {
                                 // Sign out and return to the login history screen
-                                ChatDbManager.getInstance(context).clearAll();
+                                ChatDbManager.getInstance(mContext).clearAll();
                                 MyApplication.getInstance().loginStatus = 1;
-                                sessionManager.logout();
-                                LoginChecker.broadcastLogout(context);
+                                coreManager.logout();
+                                LoginChecker.broadcastLogout(mContext);
                                 LoginHistoryActivity.start((Context) ChangePasswordActivity.this);
                             }
                             // Runs on every successful reset, whether or not the logout branch

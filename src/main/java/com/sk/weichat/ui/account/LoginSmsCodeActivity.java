@@ -170,16 +170,16 @@ public class LoginSmsCodeActivity extends BaseActivity {
         param.put("randstr", randstr);
         param.put("isRegister", String.valueOf(0));
         param.put("version", "1");
-        ProgressDialogHelper.showDefaulteMessageProgressDialog(LoginSmsCodeActivity.this);
+        ProgressDialogHelper.show(LoginSmsCodeActivity.this);
         com.xuan.xuanhttplibrary.okhttp.HttpUtils.request()
-                .url(coreManager.getConfig().SEND_AUTH_CODE)
+                .url(coreManager.getConfig().sendAuthCodeUrl)
                 .params(param)
                 .build()
                 .execute(new BaseCallback<Code>(Code.class) {
 
                     @Override
                     public void onResponse(ObjectResult<Code> result) {
-                        ProgressDialogHelper.dismissProgressDialog();
+                        ProgressDialogHelper.dismiss();
                         if (Result.checkSuccess(mContext, result)) {
                             Toast.makeText(mContext, "短信已发送，请注意查收", Toast.LENGTH_SHORT).show();
                             errorMsgView.hideError();
@@ -189,7 +189,7 @@ public class LoginSmsCodeActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        ProgressDialogHelper.dismissProgressDialog();
+                        ProgressDialogHelper.dismiss();
                         ToastUtil.showNetworkError(mContext);
                     }
                 });
@@ -203,7 +203,7 @@ public class LoginSmsCodeActivity extends BaseActivity {
 
         String passWord = telephone;
 
-        ProgressDialogHelper.showDefaulteMessageProgressDialog(this);
+        ProgressDialogHelper.show(this);
         HashMap<String, String> params = new HashMap<>();
         params.put("xmppVersion", "1");
         params.put("model", DeviceInfoUtil.getModel());
@@ -221,7 +221,7 @@ public class LoginSmsCodeActivity extends BaseActivity {
         }
 
         // The area is sent only when clustering is enabled and a non-empty area has been stored.
-        if ((MyApplication.clusterEnabled)) {
+        if ((MyApplication.isOpenCluster)) {
             String area = PreferenceUtil.getString(this, "cluster_area");
             if (!TextUtils.isEmpty(area)) {
                 params.put("area", area);
@@ -234,7 +234,7 @@ public class LoginSmsCodeActivity extends BaseActivity {
     }
 
     private void showSecureError(Throwable throwable) {
-        ProgressDialogHelper.dismissProgressDialog();
+        ProgressDialogHelper.dismiss();
         ToastUtil.showToast(this, getString(R.string.tip_login_secure_place_holder, throwable.getMessage()));
 
     }
@@ -245,9 +245,9 @@ public class LoginSmsCodeActivity extends BaseActivity {
      * typed. Codes not listed here are shown as an expired code.
      */
     private void handleLoginResult(ObjectResult<LoginRegisterResult> result) {
-        ProgressDialogHelper.dismissProgressDialog();
+        ProgressDialogHelper.dismiss();
         if (result.getResultCode() != 1) {
-            if (result.getResultCode() == 10401041) {
+            if (result.getResultCode() == 1040104) {
                 errorMsgView.showError(getString(R.string.error_verify_code));
             } else if (result.getResultCode() == 100002) {
                 errorMsgView.showError(result.getResultMsg());
@@ -264,7 +264,7 @@ public class LoginSmsCodeActivity extends BaseActivity {
         // a request already in flight still completes.
         if (!TextUtils.isEmpty(result.getData().getAuthKey())) {
             authDismissed = false;
-            ProgressDialogHelper.showCancelableProgressDialog(this, getString(R.string.tip_need_auth_login), di -> {
+            ProgressDialogHelper.showMessage(this, getString(R.string.tip_need_auth_login), di -> {
                 authDismissed = true;
             });
             schedulePoll(new AuthKeyPoller(result.getData().getAuthKey()));
@@ -283,7 +283,7 @@ public class LoginSmsCodeActivity extends BaseActivity {
     private void showSecureChatVerify(ObjectResult<LoginRegisterResult> result) {
         if (MyApplication.secureChatEnabled && result.getData().getIsSupportSecureChat() == 1) {
             verifyDialog = new VerifyDialog(mContext);
-            verifyDialog.setVerifyClickListener(getString(R.string.input_password_to_decrypt_keys), new VerifyDialog.OnVerifyListener() {
+            verifyDialog.setContent(null, getString(R.string.input_password_to_decrypt_keys), null, 0, new VerifyDialog.OnVerifyListener() {
                 @Override
                 public void onSecondaryClick() {
                     verifyDialog.dismiss();
@@ -291,7 +291,7 @@ public class LoginSmsCodeActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onVerify(String password) {
+                public void onConfirm(String password) {
                     verifyPassword(password, result);
                 }
             });
@@ -318,7 +318,7 @@ public class LoginSmsCodeActivity extends BaseActivity {
         @Override
         public void run() {
             com.xuan.xuanhttplibrary.okhttp.HttpUtils.request()
-                    .url(coreManager.getConfig().CHECK_AUTH_LOGIN)
+                    .url(coreManager.getConfig().checkAuthLoginUrl)
                     .param("authKey", authKey)
                     .buildWithOptions(true, true)
                     .execute(new BaseCallback<LoginRegisterResult>(LoginRegisterResult.class) {
@@ -330,7 +330,7 @@ public class LoginSmsCodeActivity extends BaseActivity {
                             // unless the dialog was dismissed. Any other result ends polling with
                             // the server message or a generic error.
                             if (Result.checkError(result, 101987)) {
-                                ProgressDialogHelper.dismissProgressDialog();
+                                ProgressDialogHelper.dismiss();
                                 loginWithCode(phoneCodeInput.getPhoneCode());
 
                             } else if (Result.checkError(result, 101988)) {
@@ -339,7 +339,7 @@ public class LoginSmsCodeActivity extends BaseActivity {
                                 }
 
                             } else {
-                                ProgressDialogHelper.dismissProgressDialog();
+                                ProgressDialogHelper.dismiss();
                                 if (!TextUtils.isEmpty(result.getResultMsg())) {
                                     ToastUtil.showToast(mContext, result.getResultMsg());
                                 } else {
@@ -350,8 +350,8 @@ public class LoginSmsCodeActivity extends BaseActivity {
 
                         @Override
                         public void onError(Call call, Exception e) {
-                            ProgressDialogHelper.dismissProgressDialog();
-                            ToastUtil.showRequestFailed(mContext);
+                            ProgressDialogHelper.dismiss();
+                            ToastUtil.showNetworkError(mContext);
                         }
                     });
         }
@@ -372,17 +372,17 @@ public class LoginSmsCodeActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("access_token", coreManager.getSelfStatus().accessToken);
         // Only the encrypted form is sent. The plain password is passed on to finishLogin.
-        params.put("password", CryptoUtil.encryptPassword(password));
+        params.put("password", CryptoUtil.encodePassword(password));
 
-        ProgressDialogHelper.showProgressDialog(mContext);
+        ProgressDialogHelper.show(mContext);
         com.xuan.xuanhttplibrary.okhttp.HttpUtils.request()
-                .url(coreManager.getConfig().VERIFY_PASSWORD)
+                .url(coreManager.getConfig().verifyPasswordUrl)
                 .params(params)
                 .build()
                 .execute(new BaseCallback<Void>(Void.class) {
                     @Override
                     public void onResponse(ObjectResult<Void> verifyResult) {
-                        ProgressDialogHelper.dismissProgressDialog();
+                        ProgressDialogHelper.dismiss();
                         if (Result.checkSuccess(mContext, verifyResult)) {
                             verifyDialog.dismiss();
                             finishLogin(password, result);
@@ -391,8 +391,8 @@ public class LoginSmsCodeActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        ProgressDialogHelper.dismissProgressDialog();
-                        ToastUtil.showRequestFailed(mContext);
+                        ProgressDialogHelper.dismiss();
+                        ToastUtil.showNetworkError(mContext);
                     }
                 });
 
@@ -403,12 +403,12 @@ public class LoginSmsCodeActivity extends BaseActivity {
      * flags, and settings are all stored before initAfterLogin and the download screen start.
      */
     private void finishLogin(String password, ObjectResult<LoginRegisterResult> result) {
-        LoginChecker.saveLoginInfo(mContext, coreManager, telephone, result.getData().getPassword(), result);
+        LoginChecker.checkLoginResult(mContext, coreManager, telephone, result.getData().getPassword(), result);
         LoginAuto.Settings setting = result.getData().getSettings();
 
-        MyApplication.getInstance().initPayPassword(result.getData().getUserId(), result.getData().getPayPassword());
-        WalletHelper.setHasWallet(mContext, result.getData().getWalletUserNo() == 1);
-        RealNameHelper.setRealNameCertified(mContext, result.getData().getRealNameCertified() == 1);
+        MyApplication.getInstance().savePayPassword(result.getData().getUserId(), result.getData().getPayPassword());
+        WalletHelper.setWalletEnabled(mContext, result.getData().getWalletUserNo() == 1);
+        RealNameHelper.setCertified(mContext, result.getData().getRealNameCertified() == 1);
 
         LoginSettingsHelper.saveSettings(this, setting);
 

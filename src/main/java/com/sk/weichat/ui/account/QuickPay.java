@@ -112,7 +112,7 @@ public class QuickPay extends BaseActivity {
         final String prepayId = (String) WebViewActivity.parseUrlParams(payUrl).get("prepayId");
         final String sign = (String) WebViewActivity.parseUrlParams(payUrl).get("sign");
 
-        ProgressDialogHelper.showProgressDialog(mContext);
+        ProgressDialogHelper.show(mContext);
         Map<String, String> params = new HashMap<>();
         params.put("access_token", coreManager.getSelfStatus().accessToken);
         params.put("appId", appId);
@@ -120,13 +120,13 @@ public class QuickPay extends BaseActivity {
         params.put("sign", sign);
 
         HttpUtils.request()
-                .url(coreManager.getConfig().PAY_GET_ORDER_INFO)
+                .url(coreManager.getConfig().payGetOrderInfoUrl)
                 .params(params)
                 .build()
                 .execute(new BaseCallback<OrderInfo>(OrderInfo.class) {
                     @Override
                     public void onResponse(ObjectResult<OrderInfo> result) {
-                        ProgressDialogHelper.dismissProgressDialog();
+                        ProgressDialogHelper.dismiss();
                         // The pay dialog opens only for code 1 with data. Any other reply, or a
                         // network error, just closes the progress dialog without a message.
                         if (result.getResultCode() == 1 && result.getData() != null) {
@@ -148,7 +148,7 @@ public class QuickPay extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        ProgressDialogHelper.dismissProgressDialog();
+                        ProgressDialogHelper.dismiss();
                     }
                 });
     }

@@ -153,19 +153,19 @@ public class BindPhoneNumberActivity extends BaseActivity {
         // 验证手机号
         String phoneNumber = currentPhoneEt.getText().toString().trim();
         if (TextUtils.isEmpty(phoneNumber)) {
-            phoneErrorMsg.showErrorMsg(getString(R.string.please_input_phone_number));
+            phoneErrorMsg.showError(getString(R.string.please_input_phone_number));
             return false;
         }
         // The input is compared with the stored number without its area code. The same digits are
         // rejected even if a different area code is selected.
         if (TextUtils.equals(currentPhoneEt.getText().toString().trim(),currentUser.getTelephoneNoAreaCode())) {
-            phoneErrorMsg.showErrorMsg(getString(R.string.tip_band_telephone_change));
+            phoneErrorMsg.showError(getString(R.string.tip_band_telephone_change));
             return false;
         }
         // The mobile-format check applies only with area code 86. Numbers under 852 pass with any
         // non-empty text.
         if (!PhoneFormatUtil.isMobileNumber(currentPhoneEt.getText().toString().trim()) && areaCode == 86) {
-            phoneErrorMsg.showErrorMsg(getString(R.string.tip_phone_number_wrong));
+            phoneErrorMsg.showError(getString(R.string.tip_phone_number_wrong));
             return false;
         }
 
@@ -212,7 +212,7 @@ public class BindPhoneNumberActivity extends BaseActivity {
         params.put("sendType", "3");
 
         ProgressDialogHelper.show(this);
-        String url = coreManager.getConfig().SEND_SMS_CODE;
+        String url = coreManager.getConfig().sendSmsCodeUrl;
         HttpUtils.request()//
                 .url(url)//
                 .params(params)//
@@ -225,7 +225,7 @@ public class BindPhoneNumberActivity extends BaseActivity {
                         ProgressDialogHelper.dismiss();
                         if (Result.checkSuccess(mContext, result)) {
                             Toast.makeText(mContext, "短信已发送，请注意查收", Toast.LENGTH_SHORT).show();
-                            verCodeErrorMsg.hideErrorMsg();
+                            verCodeErrorMsg.hideError();
                             startCountDown();
                         }
                     }
@@ -245,7 +245,7 @@ public class BindPhoneNumberActivity extends BaseActivity {
     private void verifyCode() {
         String code = authCodeEt.getText().toString().trim();
         if (TextUtils.isEmpty(code)) {
-            verCodeErrorMsg.showErrorMsg(getString(R.string.input_message_code));
+            verCodeErrorMsg.showError(getString(R.string.input_message_code));
             return;
         }
 
@@ -257,7 +257,7 @@ public class BindPhoneNumberActivity extends BaseActivity {
         // 将国家（地区）代码拼接到电话号码前面
         params.put("telephone", areaCode + currentPhoneEt.getText().toString().trim());
 
-        String url = coreManager.getConfig().BIND_TELEPHONE;
+        String url = coreManager.getConfig().bindTelephoneUrl;
         HttpUtils.request()//
                 .url(url)//
                 .params(params)//
@@ -288,14 +288,14 @@ public class BindPhoneNumberActivity extends BaseActivity {
     private void fetchUserAfterBind() {
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", coreManager.getSelfStatus().accessToken);
-        HttpUtils.request().url(coreManager.getConfig().USER_GET_URL).params(params).build().execute(new BaseCallback<User>(User.class) {
+        HttpUtils.request().url(coreManager.getConfig().userInfoUrl).params(params).build().execute(new BaseCallback<User>(User.class) {
 
             @Override
             public void onResponse(ObjectResult<User> result) {
                 ProgressDialogHelper.dismiss();
                 if (result.getResultCode() == 1 && result.getData() != null) {
                     User user = result.getData();
-                    if (UserDao.getInstance().updateUser(user)) {
+                    if (UserDao.getInstance().save(user)) {
                         Log.e(TAG, "绑定/换绑手机号成功，且更新本地user成功");
                     } else {
                         Log.e(TAG, "绑定/换绑手机号成功，但更新本地user失败");

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.sk.weichat.R;
 import com.sk.weichat.bean.Code;
 import com.sk.weichat.bean.User;
-import com.sk.weichat.store.ChatDbManager;
+import com.sk.weichat.db.ChatDbManager;
 import com.sk.weichat.helper.ProgressDialogHelper;
 import com.sk.weichat.ui.base.BaseActivity;
 import com.sk.weichat.util.ToastUtil;
@@ -144,7 +144,7 @@ public class ChangePhoneNumberActivity extends BaseActivity {
         params.put("sendType", "3");
 
         ProgressDialogHelper.show(this);
-        String url = coreManager.getConfig().SEND_SMS_CODE;
+        String url = coreManager.getConfig().sendSmsCodeUrl;
         HttpUtils.request()//
                 .url(url)//
                 .params(params)//
@@ -157,7 +157,7 @@ public class ChangePhoneNumberActivity extends BaseActivity {
                         ProgressDialogHelper.dismiss();
                         if (Result.checkSuccess(mContext, result)) {
                             Toast.makeText(mContext, "短信已发送，请注意查收", Toast.LENGTH_SHORT).show();
-                            verCodeErrorMsg.hideErrorMsg();
+                            verCodeErrorMsg.hideError();
                             startCountDown();
                         }
                     }
@@ -173,12 +173,12 @@ public class ChangePhoneNumberActivity extends BaseActivity {
     private void verifyAuthCode() {
         // "Next" is refused until a send has succeeded in this activity instance.
         if (!codeSent) {
-            verCodeErrorMsg.showErrorMsg(getString(R.string.be_send_code));
+            verCodeErrorMsg.showError(getString(R.string.be_send_code));
             return;
         }
         String code = authCodeEt.getText().toString().trim();
         if (TextUtils.isEmpty(code)) {
-            verCodeErrorMsg.showErrorMsg(getString(R.string.input_message_code));
+            verCodeErrorMsg.showError(getString(R.string.input_message_code));
             return;
         }
 
@@ -199,7 +199,7 @@ public class ChangePhoneNumberActivity extends BaseActivity {
         params.put("mac", mac);
 
         HttpUtils.request()//
-                .url(coreManager.getConfig().VERIFY_SMS_CODE)
+                .url(coreManager.getConfig().verifySmsCodeUrl)
                 .params(params)
                 .buildWithOptions(true, Boolean.FALSE)
                 .execute(new BaseCallback<Void>(Void.class) {
@@ -209,7 +209,7 @@ public class ChangePhoneNumberActivity extends BaseActivity {
                         ProgressDialogHelper.dismiss();
                         // 验证码错误
                         if (result.getResultCode() == 1040104) {
-                            verCodeErrorMsg.showErrorMsg(getString(R.string.input_auth_code_err));
+                            verCodeErrorMsg.showError(getString(R.string.input_auth_code_err));
                             return;
                         }
                         if (Result.checkSuccess(ChangePhoneNumberActivity.this, result)) {
