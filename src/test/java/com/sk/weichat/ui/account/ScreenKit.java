@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** Taps, typing and reading for the account screens' tests. */
 public class ScreenKit {
@@ -59,6 +60,16 @@ public class ScreenKit {
                 throw new AssertionError(e);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /** Lets time pass (at most 20 s of the main looper's clock) until the condition holds. */
+    public static void letTimePassUntil(BooleanSupplier condition) {
+        for (int step = 0; !condition.getAsBoolean(); step++) {
+            if (step == 200) {
+                throw new AssertionError("never came");
+            }
+            letTimePass(100);
         }
     }
 }
