@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +37,9 @@ import java.util.Map;
  * <li>start.accounts: stand-in accounts, "AREACODE:PHONE:PASSWORD:NICKNAME,..."</li>
  * <li>start.login: "PHONE:PASSWORD" of one of them, logged in first through the app's code</li>
  * <li>start.activity: the screen's class name (default: the launcher); start.extras: "k=v;k=v"</li>
- * <li>start.steps: "tap:ID;type:ID=TEXT;back", ID a view id name</li>
+ * <li>start.order: "PAYEE_PHONE:DESC:MONEY", a QuickPay order whose link is the intent's data</li>
+ * <li>start.steps: "tap:ID;type:ID=TEXT;wait:SECONDS;back", ID a view id name, TEXT $sms for the
+ * SMS code the stand-in sent last</li>
  * <li>start.port: the stand-in's port (default: a free one)</li>
  * </ul>
  */
@@ -65,6 +68,11 @@ public class StartApp {
         Intent intent = name.isEmpty()
                 ? app.context.getPackageManager().getLaunchIntentForPackage(app.context.getPackageName())
                 : new Intent().setClassName(app.context, name);
+        String order = System.getProperty("start.order", "");
+        if (!order.isEmpty()) {
+            String[] o = order.split(":", 3);
+            intent.setData(Uri.parse(app.server.account.addOrder(accounts.get(o[0]), o[1], Double.parseDouble(o[2])).url()));
+        }
         for (String extra : split(System.getProperty("start.extras", ""), ";")) {
             String[] kv = extra.split("=", 2);
             intent.putExtra(kv[0], kv[1]);
@@ -91,6 +99,10 @@ public class StartApp {
             return;
         }
         String[] kindAndArg = step.split(":", 2);
+        if (kindAndArg[0].equals("wait")) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(kindAndArg[1])));
+            return;
+        }
         String[] idAndText = kindAndArg[1].split("=", 2);
         int id = top.getResources().getIdentifier(idAndText[0], "id", top.getPackageName());
         View view = dialog != null && dialog.findViewById(id) != null ? dialog.findViewById(id) : top.findViewById(id);
@@ -98,7 +110,7 @@ public class StartApp {
             throw new IllegalArgumentException("no view " + idAndText[0] + " on the screen");
         }
         if (kindAndArg[0].equals("type")) {
-            ((TextView) view).setText(idAndText[1]);
+            ((TextView) view).setText("$sms".equals(idAndText[1]) ? app.server.account.lastCode() : idAndText[1]);
         } else {
             view.performClick();
         }

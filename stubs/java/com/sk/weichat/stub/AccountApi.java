@@ -42,6 +42,7 @@ public class AccountApi {
     /** By telephone with area code and purpose, "8613800000000/auth". */
     private final Map<String, SmsCode> codes = new HashMap<>();
     private final Map<String, Order> orders = new HashMap<>();
+    private String lastCode;
     public long codeLifetimeMs = 5 * 60_000;
     /** Logins answer that the server supports end-to-end encrypted chat. */
     public boolean secureChatSupported;
@@ -104,6 +105,13 @@ public class AccountApi {
         }
     }
 
+    /** The code sent last, to any phone, or null. */
+    public String lastCode() {
+        synchronized (server) {
+            return lastCode;
+        }
+    }
+
     public Order addOrder(Account payee, String desc, double money) {
         synchronized (server) {
             Order order = new Order(payee, desc, money);
@@ -116,6 +124,7 @@ public class AccountApi {
         String telephone = request.require("areaCode") + request.require("telephone");
         String code = String.format("%06d", RANDOM.nextInt(1_000_000));
         codes.put(telephone + "/" + purpose, new SmsCode(code));
+        lastCode = code;
         System.out.println("SMS code for +" + telephone + " (" + purpose + "): " + code);
         return null;
     }
