@@ -43,6 +43,7 @@ public class StubServer {
     public final PayApi pay;
     public final FriendApi friends;
     public final WalletApi wallet;
+    public final AccountApi account;
 
     /** Answers one call: returns its data (anything fastjson writes, or null), or throws Failure. */
     public interface Handler {
@@ -103,6 +104,7 @@ public class StubServer {
         pay = new PayApi(this);
         friends = new FriendApi(this);
         wallet = new WalletApi(this);
+        account = new AccountApi(this);
     }
 
     /** Starts on the port (0 for any free one) of this machine. */
