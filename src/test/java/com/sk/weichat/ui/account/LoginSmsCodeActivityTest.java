@@ -134,7 +134,8 @@ public class LoginSmsCodeActivityTest {
         MyApplication.secureChatEnabled = true;
         app.server.account.secureChatSupported = true;
         enter(resend());
-        AppHarness.waitFor(() -> shownDialog() != null);
+        // the progress dialog of the login comes first
+        AppHarness.waitFor(() -> shownDialog() != null && shownDialog().findViewById(R.id.dialog_et) != null);
         Dialog dialog = shownDialog();
         ((EditText) dialog.findViewById(R.id.dialog_et)).setText("wrong");
         dialog.findViewById(R.id.confirm).performClick();
