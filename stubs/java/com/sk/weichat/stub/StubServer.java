@@ -22,6 +22,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 public class StubServer {
     /** A required parameter is missing. */
@@ -39,6 +40,7 @@ public class StubServer {
 
     // Each area's calls, registered by one line here.
     public final CoreApi core;
+    public final GroupApi group;
 
     /** Answers one call: returns its data (anything fastjson writes, or null), or throws Failure. */
     public interface Handler {
@@ -55,16 +57,21 @@ public class StubServer {
         }
     }
 
-    /** One call as it arrived: its path and its parameters (query and form body together). */
+    /**
+     * One call as it arrived: its path, its parameters (query and form body together) and its
+     * body (e.g. an uploaded file's bytes, which are not parsed as a form).
+     */
     public static class Request {
         private final StubServer server;
         public final String path;
         public final Map<String, String> params;
+        public final byte[] body;
 
-        Request(StubServer server, String path, Map<String, String> params) {
+        Request(StubServer server, String path, Map<String, String> params, byte[] body) {
             this.server = server;
             this.path = path;
             this.params = params;
+            this.body = body;
         }
 
         /** @return the parameter, or null */
@@ -95,6 +102,7 @@ public class StubServer {
         this.http = http;
         http.createContext("/", this::serve);
         core = new CoreApi(this);
+        group = new GroupApi(this);
     }
 
     /** Starts on the port (0 for any free one) of this machine. */
@@ -128,6 +136,25 @@ public class StubServer {
         }
     }
 
+    /**
+     * Serves {@code baseUrl() + prefix + "/" + name} with the bytes {@code files} gives for name
+     * (null: 404), as they are, not as an answer.
+     */
+    public void serveFiles(String prefix, Function<String, byte[]> files) {
+        http.createContext("/" + prefix + "/", exchange -> {
+            byte[] bytes;
+            synchronized (this) {
+                bytes = files.apply(exchange.getRequestURI().getPath().substring(prefix.length() + 2));
+            }
+            exchange.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null ? -1 : bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                if (bytes != null) {
+                    out.write(bytes);
+                }
+            }
+        });
+    }
+
     /** The config as the app fetches it: the switches and every call's URL. */
     public synchronized JSONObject configJson() {
         JSONObject json = new JSONObject(new LinkedHashMap<>(config));
@@ -154,8 +181,12 @@ public class StubServer {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> params = new LinkedHashMap<>();
         parseForm(exchange.getRequestURI().getRawQuery(), params);
-        parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
-        Request request = new Request(this, path, params);
+        byte[] sent = exchange.getRequestBody().readAllBytes();
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
+            parseForm(new String(sent, StandardCharsets.UTF_8), params);
+        }
+        Request request = new Request(this, path, params, sent);
         requests.add(request);
 
         JSONObject answer = new JSONObject(new LinkedHashMap<>());

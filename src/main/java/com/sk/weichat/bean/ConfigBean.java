@@ -45,6 +45,8 @@ public class ConfigBean {
     public String pendingTransactionUrl;
     public String friendDeleteUrl;
     public String reportUrl;
+    // files
+    public String uploadUrl;
     /** Where the web pages are, ending in "/"; empty when the server has none. */
     public String webBaseUrl;
 
