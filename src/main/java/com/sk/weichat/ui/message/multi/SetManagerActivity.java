@@ -31,7 +31,6 @@ import com.sk.weichat.bean.message.MucRoomMember;
 import com.sk.weichat.helper.AvatarHelper;
 import com.sk.weichat.helper.ProgressDialogHelper;
 import com.sk.weichat.ui.base.BaseActivity;
-import com.sk.weichat.ui.base.UserHelper;
 import com.sk.weichat.util.ToastUtil;
 import com.sk.weichat.util.ViewFinder;
 import com.sk.weichat.view.MemberAuthDialog;
@@ -134,7 +133,7 @@ public class SetManagerActivity extends BaseActivity {
      * first because resolveDisplayName reads them.
      */
     private void loadManagers() {
-        List<Friend> friends = FriendDao.getInstance().getAllFriends(UserHelper.getSelf(this).getUserId());
+        List<Friend> friends = FriendDao.getInstance().getAllFriends(coreManager.getSelf().getUserId());
         for (int i = 0; i < friends.size(); i++) {
             if (!TextUtils.isEmpty(friends.get(i).getRemarkName())) {
                 remarkNames.put(friends.get(i).getUserId(), friends.get(i).getRemarkName());
@@ -180,7 +179,7 @@ public class SetManagerActivity extends BaseActivity {
      * with card "Boss" shows "Boss".
      */
     private String resolveDisplayName(RoomMember member) {
-        if (!TextUtils.equals(member.getUserName(), member.getCardName())) {
+        if (!TextUtils.isEmpty(member.getCardName()) && !TextUtils.equals(member.getUserName(), member.getCardName())) {
             return member.getCardName();
         } else if (remarkNames.containsKey(member.getUserId())) {
             return remarkNames.get(member.getUserId());
@@ -210,7 +209,8 @@ public class SetManagerActivity extends BaseActivity {
             @Override
             public void onItemClick(int position) {
                 SetManager setManager = (SetManager) adapter.getItem(position);
-                if (role == 2 && role != setManager.getRole()) {
+                if (role == 2 && role == setManager.getRole()) {
+                    showAuthDialog(roomId, setManager, 0);
                 }
             }
 
@@ -299,7 +299,7 @@ public class SetManagerActivity extends BaseActivity {
         params.put("keyword", key);
         // Filled only inside the callback; the adapter gets it only after the server answers.
         List<SetManager> resultList = new ArrayList<>();
-        com.xuan.xuanhttplibrary.okhttp.HttpUtils.newRequest()
+        com.xuan.xuanhttplibrary.okhttp.HttpUtils.request()
                 .url(coreManager.getConfig().roomMemberSearchUrl)
                 .params(params)
                 .build()
@@ -399,7 +399,7 @@ public class SetManagerActivity extends BaseActivity {
      */
     private void setAdmin(final HashMap<String, String> params, final SetManager setManager) {
         ProgressDialogHelper.show(mContext);
-        com.xuan.xuanhttplibrary.okhttp.HttpUtils.newRequest()
+        com.xuan.xuanhttplibrary.okhttp.HttpUtils.request()
                 .url(coreManager.getConfig().roomSetAdminUrl)
                 .params(params)
                 .build()
@@ -434,7 +434,7 @@ public class SetManagerActivity extends BaseActivity {
      */
     private void updateManagerAuth(HashMap<String, String> params, SetManager setManager) {
         ProgressDialogHelper.show(mContext);
-        com.xuan.xuanhttplibrary.okhttp.HttpUtils.newRequest()
+        com.xuan.xuanhttplibrary.okhttp.HttpUtils.request()
                 .url(coreManager.getConfig().roomUpdateAdminAuthUrl)
                 .params(params)
                 .build()
@@ -486,8 +486,8 @@ public class SetManagerActivity extends BaseActivity {
         params.put("touserId", setManager.getUserId());
         params.put("type", type.toString());
 
-        ProgressDialogHelper.showDefault(this);
-        com.xuan.xuanhttplibrary.okhttp.HttpUtils.newRequest()
+        ProgressDialogHelper.show(this);
+        com.xuan.xuanhttplibrary.okhttp.HttpUtils.request()
                 .url(coreManager.getConfig().roomSetRoleUrl)
                 .params(params)
                 .build()
@@ -529,14 +529,14 @@ public class SetManagerActivity extends BaseActivity {
      * 3, an ordinary member.
      */
     private void cancelAdmin(String roomId, final SetManager manager) {
-        ProgressDialogHelper.showDefault(SetManagerActivity.this);
+        ProgressDialogHelper.show(SetManagerActivity.this);
 
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", coreManager.getSelfStatus().accessToken);
         params.put("roomId", roomId);
         params.put("touserId", manager.getUserId());
         params.put("type", String.valueOf(3));
-        com.xuan.xuanhttplibrary.okhttp.HttpUtils.newRequest()
+        com.xuan.xuanhttplibrary.okhttp.HttpUtils.request()
                 .url(coreManager.getConfig().roomSetAdminUrl)
                 .params(params)
                 .build()
@@ -591,8 +591,8 @@ public class SetManagerActivity extends BaseActivity {
         params.put("touserId", manager.getUserId());
         params.put("type", type.toString());
 
-        ProgressDialogHelper.showDefault(this);
-        com.xuan.xuanhttplibrary.okhttp.HttpUtils.newRequest()
+        ProgressDialogHelper.show(this);
+        com.xuan.xuanhttplibrary.okhttp.HttpUtils.request()
                 .url(coreManager.getConfig().roomSetRoleUrl)
                 .params(params)
                 .build()
