@@ -130,7 +130,7 @@ public class ChatOverviewActivity extends BaseActivity {
             return;
         }
         ChatMessage message = messages.get(position);
-        String filePath = ChatMessageUtil.getLocalFilePath(context, message);
+        String filePath = ChatMessageUtil.getLocalFilePath(mContext, message);
         if (!TextUtils.isEmpty(filePath) && ImageFileUtil.fileExists(filePath)) {
             currentImagePath = filePath;
         } else {
@@ -158,7 +158,7 @@ public class ChatOverviewActivity extends BaseActivity {
                 // swallowed and no menu appears. Local paths are decoded synchronously inside
                 // onReceive.
                 if (currentImagePath.contains("http")) {    // 获取url地址的二维码
-                    ImageHelper.loadBitmap(ChatOverviewActivity.this.context, currentImagePath, (ImageHelper.OnBitmapLoadListener) bitmap -> {
+                    ImageHelper.loadBitmap(ChatOverviewActivity.this.mContext, currentImagePath, (ImageHelper.OnBitmapLoadListener) bitmap -> {
                         String qrCode = QrCodeDecoder.decodeFromBitmap(ChatOverviewActivity.this, bitmap);
                         // The QR option is enabled only when decoding produced non-empty text.
                         saveWindow = new SaveWindow(ChatOverviewActivity.this, true, !TextUtils.isEmpty(qrCode), new ImageOptionsClickListener(qrCode));
@@ -196,11 +196,11 @@ public class ChatOverviewActivity extends BaseActivity {
                 case R.id.forward_image:
                     // 转发图片
                     ChatMessage message = messages.get(viewPager.getCurrentItem());
-                    Intent sendIntent = new Intent(context, InstantMessageActivity.class);
+                    Intent sendIntent = new Intent(mContext, InstantMessageActivity.class);
                     sendIntent.putExtra("fromUserId", toUserId);
                     sendIntent.putExtra("messageId", message.getPacketId());
-                    context.startActivity(sendIntent);
-                    ((Activity)context).finish();
+                    mContext.startActivity(sendIntent);
+                    ((Activity)mContext).finish();
                     break;
                 case R.id.identification_qr_code:
                     // 识别图片二维码
@@ -208,7 +208,7 @@ public class ChatOverviewActivity extends BaseActivity {
                         Toast.makeText(ChatOverviewActivity.this, R.string.unrecognized, Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    QrCodeHelper.handleResult(context, qrContent);
+                    QrCodeHelper.handleResult(mContext, qrContent);
                     break;
             }
         }

@@ -44,7 +44,7 @@ public class SelectSetTypeActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_activity_select_set_type);
         friendUserId = getIntent().getStringExtra("userId");
-        myUserId = UserSession.getSelf().getUserId();
+        myUserId = coreManager.getSelf().getUserId();
         initTitleBar();
         initViews();
     }
@@ -145,13 +145,13 @@ public class SelectSetTypeActivity extends BaseActivity implements View.OnClickL
                 // 设置文件路径
                 SetChatBackActivity.start(mContext, friendUserId, select.get(0));
             } else {
-                ToastUtil.showResToast(this, R.string.c_photo_album_failed);
+                ToastUtil.showToast(this, R.string.c_photo_album_failed);
             }
         } else if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK) {
             if (cameraUri != null) {
                 SetChatBackActivity.start(mContext, friendUserId, cameraUri.getPath());
             } else {
-                ToastUtil.showResToast(this, R.string.c_take_picture_failed);
+                ToastUtil.showToast(this, R.string.c_take_picture_failed);
             }
 
         }

@@ -50,7 +50,7 @@ public class SetChatBackActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.a_activity_chang_chatbg);
         friendUserId = getIntent().getStringExtra("userId");
         imagePath = getIntent().getStringExtra("image_file_path");
-        myUserId = UserSession.getSelf().getUserId();
+        myUserId = coreManager.getSelf().getUserId();
 
         initTitleBar();
         loadBackground();
@@ -100,7 +100,7 @@ public class SetChatBackActivity extends BaseActivity implements View.OnClickLis
                 // The dialog is dismissed in both callbacks. Preferences change only on success,
                 // so a failed upload keeps the previous background and leaves this screen open.
                 ProgressDialogHelper.show(this);
-                FileUploader.upload(UserSession.getSelf().getUserId(), new File(imagePath), new FileUploader.UploadCallback() {
+                FileUploader.upload(coreManager.getSelf().getUserId(), new File(imagePath), new FileUploader.UploadCallback() {
                     @Override
                     public void onSuccess(String url, String access) {
                         ProgressDialogHelper.dismiss();
