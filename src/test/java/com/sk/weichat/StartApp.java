@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.sk.weichat.bean.RoomMember;
+import com.sk.weichat.db.dao.RoomMemberDao;
 import com.sk.weichat.stub.Accounts;
 
 import org.junit.Rule;
@@ -35,7 +37,8 @@ import java.util.Map;
  * <ul>
  * <li>start.accounts: stand-in accounts, "AREACODE:PHONE:PASSWORD:NICKNAME,..."</li>
  * <li>start.login: "PHONE:PASSWORD" of one of them, logged in first through the app's code</li>
- * <li>start.activity: the screen's class name (default: the launcher); start.extras: "k=v;k=v"</li>
+ * <li>start.rooms: group members on the stand-in and the device, "ROOMID:PHONE:ROLE,..."</li>
+ * <li>start.activity: the screen's class name (default: the launcher); start.extras: "k=v;k=int:4"</li>
  * <li>start.steps: "tap:ID;type:ID=TEXT;back", ID a view id name</li>
  * <li>start.port: the stand-in's port (default: a free one)</li>
  * </ul>
@@ -54,6 +57,10 @@ public class StartApp {
             Accounts.Account account = app.server.accounts.add(spec);
             accounts.put(account.phone, account);
         }
+        for (String spec : split(System.getProperty("start.rooms", ""), ",")) {
+            String[] part = spec.split(":");
+            addRoomMember(part[0], accounts.get(part[1]), Integer.parseInt(part[2]));
+        }
         System.out.println("stand-in server at " + app.server.baseUrl());
         String login = System.getProperty("start.login", "");
         if (!login.isEmpty()) {
@@ -67,7 +74,11 @@ public class StartApp {
                 : new Intent().setClassName(app.context, name);
         for (String extra : split(System.getProperty("start.extras", ""), ";")) {
             String[] kv = extra.split("=", 2);
-            intent.putExtra(kv[0], kv[1]);
+            if (kv[1].startsWith("int:")) {
+                intent.putExtra(kv[0], Integer.parseInt(kv[1].substring(4)));
+            } else {
+                intent.putExtra(kv[0], kv[1]);
+            }
         }
         open(intent);
         settle();
@@ -77,6 +88,17 @@ public class StartApp {
             settle();
             print(step);
         }
+    }
+
+    private void addRoomMember(String roomId, Accounts.Account account, int role) {
+        app.server.group.addMember(roomId, account, role);
+        RoomMember member = new RoomMember();
+        member.setRoomId(roomId);
+        member.setUserId(account.userId);
+        member.setUserName(account.nickName);
+        member.setCardName(account.nickName);
+        member.setRole(role);
+        RoomMemberDao.getInstance().saveMember(member);
     }
 
     private void perform(String step) {
@@ -129,6 +151,10 @@ public class StartApp {
     }
 
     private void open(Intent intent) throws ClassNotFoundException {
+        if (intent.getComponent() == null) {
+            System.out.println("(opens another app: " + intent.getAction() + ")");
+            return;
+        }
         String name = intent.getComponent().getClassName();
         if (!screens.isEmpty()) {
             screens.get(screens.size() - 1).pause().stop();
