@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.sk.weichat.bean.RoomMember;
+import com.sk.weichat.db.dao.RoomMemberDao;
 import com.sk.weichat.stub.Accounts;
 
 import org.junit.Rule;
@@ -38,7 +40,8 @@ import java.util.Map;
  * <li>start.login: "PHONE:PASSWORD" of one of them, logged in first through the app's code</li>
  * <li>start.wallet: "PHONE:BALANCE:PAYPASSWORD:BANKNAME:CARDNO,...": a real-name verified
  * wallet with that balance, pay password and one bound card</li>
- * <li>start.activity: the screen's class name (default: the launcher); start.extras: "k=v;k=v"</li>
+ * <li>start.rooms: group members on the stand-in and the device, "ROOMID:PHONE:ROLE,..."</li>
+ * <li>start.activity: the screen's class name (default: the launcher); start.extras: "k=v;k=int:4"</li>
  * <li>start.order: "PAYEE_PHONE:DESC:MONEY", a QuickPay order whose link is the intent's data</li>
  * <li>start.steps: "tap:ID;type:ID=TEXT;wait:SECONDS;back", ID a view id name, TEXT $sms for the
  * SMS code the stand-in sent last</li>
@@ -67,6 +70,10 @@ public class StartApp {
             account.realNameCertified = 1;
             app.server.wallet.addCard(account, w[3], w[3], w[4]);
         }
+        for (String spec : split(System.getProperty("start.rooms", ""), ",")) {
+            String[] part = spec.split(":");
+            addRoomMember(part[0], accounts.get(part[1]), Integer.parseInt(part[2]));
+        }
         System.out.println("stand-in server at " + app.server.baseUrl());
         String login = System.getProperty("start.login", "");
         if (!login.isEmpty()) {
@@ -85,7 +92,11 @@ public class StartApp {
         }
         for (String extra : split(System.getProperty("start.extras", ""), ";")) {
             String[] kv = extra.split("=", 2);
-            intent.putExtra(kv[0], kv[1]);
+            if (kv[1].startsWith("int:")) {
+                intent.putExtra(kv[0], Integer.parseInt(kv[1].substring(4)));
+            } else {
+                intent.putExtra(kv[0], kv[1]);
+            }
         }
         open(intent);
         settle();
@@ -95,6 +106,17 @@ public class StartApp {
             settle();
             print(step);
         }
+    }
+
+    private void addRoomMember(String roomId, Accounts.Account account, int role) {
+        app.server.group.addMember(roomId, account, role);
+        RoomMember member = new RoomMember();
+        member.setRoomId(roomId);
+        member.setUserId(account.userId);
+        member.setUserName(account.nickName);
+        member.setCardName(account.nickName);
+        member.setRole(role);
+        RoomMemberDao.getInstance().saveMember(member);
     }
 
     private void perform(String step) {
@@ -151,6 +173,10 @@ public class StartApp {
     }
 
     private void open(Intent intent) throws ClassNotFoundException {
+        if (intent.getComponent() == null) {
+            System.out.println("(opens another app: " + intent.getAction() + ")");
+            return;
+        }
         String name = intent.getComponent().getClassName();
         if (!screens.isEmpty()) {
             screens.get(screens.size() - 1).pause().stop();

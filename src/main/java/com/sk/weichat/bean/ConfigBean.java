@@ -50,6 +50,8 @@ public class ConfigBean {
     // the chat server (XmppManager)
     public String xmppHost;
     public int xmppPort;
+    // files
+    public String uploadUrl;
     /** Where the web pages are, ending in "/"; empty when the server has none. */
     public String webBaseUrl;
 
