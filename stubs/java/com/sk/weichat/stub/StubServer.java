@@ -39,6 +39,7 @@ public class StubServer {
 
     // Each area's calls, registered by one line here.
     public final CoreApi core;
+    public final TransferApi transfers;
 
     /** Answers one call: returns its data (anything fastjson writes, or null), or throws Failure. */
     public interface Handler {
@@ -95,6 +96,7 @@ public class StubServer {
         this.http = http;
         http.createContext("/", this::serve);
         core = new CoreApi(this);
+        transfers = new TransferApi(this);
     }
 
     /** Starts on the port (0 for any free one) of this machine. */

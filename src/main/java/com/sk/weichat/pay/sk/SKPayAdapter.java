@@ -134,7 +134,7 @@ public class SKPayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             Friend debt = FriendDao.getInstance().getFriend(backTransfer.getUserId(), backTransfer.getToUserId());
             if (debt != null) {
                 String name = TextUtils.isEmpty(debt.getRemarkName()) ? debt.getNickName() : debt.getRemarkName();
-                backHolder.reasonTv.setText(MyApplication.getContext().getString(R.string.transfer_back_reason_out_time, name));
+                backHolder.reasonTv.setText(MyApplication.getInstance().getString(R.string.transfer_back_reason_out_time, name));
             }
             //转账超时时间
             backHolder.backTimeTv.setText(ServerTimeUtil.formatDateTime(backTransfer.getOutTime() * 1000L));
