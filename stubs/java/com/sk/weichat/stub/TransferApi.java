@@ -27,8 +27,8 @@ import javax.crypto.spec.SecretKeySpec;
 public class TransferApi {
     public static final int CODE_BALANCE_NOT_ENOUGH = 104001;
     /** The transfer is not waiting to be received (received already, or not yours). */
-    public static final int CODE_NOT_RECEIVABLE = 104002;
-    public static final int CODE_BAD_AMOUNT = 104003;
+    public static final int CODE_NOT_RECEIVABLE = 104004;
+    public static final int CODE_BAD_AMOUNT = 104005;
     /** The account the payment notices come from. */
     public static final String PAY_NOTICE_ACCOUNT = "10012";
     public static final int NOTICE_RECEIPT = 91;
@@ -103,15 +103,11 @@ public class TransferApi {
         return answer;
     }
 
-    /**
-     * How many transfers between the two users, either way, still wait to be received (for the
-     * pending-transaction check; call it from a handler).
-     */
-    public int pendingCount(String userA, String userB) {
+    /** How many transfers the sender has made to the receiver that still wait to be received. */
+    public int pendingCount(String fromUserId, String toUserId) {
         int count = 0;
         for (Transfer t : transfers.values()) {
-            if (t.status == 1 && (t.userId.equals(userA) && t.toUserId.equals(userB)
-                    || t.userId.equals(userB) && t.toUserId.equals(userA))) {
+            if (t.status == 1 && t.userId.equals(fromUserId) && t.toUserId.equals(toUserId)) {
                 count++;
             }
         }

@@ -152,7 +152,7 @@ public class TransferMoneyActivity extends BaseActivity {
     private void initViews() {
         avatarView = findViewById(R.id.tm_iv);
         nameText = findViewById(R.id.tm_tv);
-        AvatarHelper.getInstance().displayAvatar(userId, avatarView);
+        AvatarHelper.getInstance().displayAvatar(nickName, userId, avatarView, true);
         nameText.setText(nickName);
         sendButton = findViewById(R.id.transfer_btn);
         sendButton.setAlpha(0.5f);
@@ -171,7 +171,7 @@ public class TransferMoneyActivity extends BaseActivity {
     }
 
     private void showDescDialog(View v) {
-        VerifyDialog verifyDialog = new VerifyDialog(context);
+        VerifyDialog verifyDialog = new VerifyDialog(mContext);
         // Prefills the current remark and passes 10 as the length limit, matching the hint string.
         verifyDialog.setContent(getString(R.string.transfer_money_desc), getString(R.string.transfer_desc_max_length_10),
                 remark, 10, new VerifyDialog.OnVerifyListener() {
@@ -211,12 +211,12 @@ public class TransferMoneyActivity extends BaseActivity {
         // The emptiness check runs first, so parseDouble never sees an empty string. Zero and
         // negative amounts are rejected.
         if (TextUtils.isEmpty(amount) || Double.parseDouble(amount) <= 0) {
-            Toast.makeText(context, getString(R.string.transfer_input_money), Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, getString(R.string.transfer_input_money), Toast.LENGTH_SHORT).show();
         } else {
             // The formatted value replaces the raw input. The password dialog, the request and the
             // chat message therefore all use the same string.
             amount = AmountFormatter.format(amount);
-            PayTypeHelper.selectPayType(context, TransferMoneyActivity.this::onPayTypeChosen);
+            PayTypeHelper.selectPayType(mContext, TransferMoneyActivity.this::onPayTypeChosen);
         }
     }
 
@@ -231,7 +231,7 @@ public class TransferMoneyActivity extends BaseActivity {
                 PasswordDialogHelper.showPasswordDialog(TransferMoneyActivity.this, getString(R.string.transfer_money_to_someone, nickName), amount, TransferMoneyActivity.this::doTransfer);
                 break;
             case YEEPAY:
-                WalletHelper.startYeepayTransfer(context, coreManager, userId, amount, remark);
+                WalletHelper.startYeepayTransfer(mContext, coreManager, userId, amount, remark);
                 break;
         }
     }
@@ -250,7 +250,7 @@ public class TransferMoneyActivity extends BaseActivity {
             @Override
             public void run() {
                 amountEdit.requestFocus();
-                InputMethodManager inputManager = (InputMethodManager) context.getSystemService(Context
+                InputMethodManager inputManager = (InputMethodManager) mContext.getSystemService(Context
                         .INPUT_METHOD_SERVICE);
                 // Runs 100 ms after onCreate to focus the amount field and bring up the keyboard.
                 inputManager.toggleSoftInput(0, 2);
@@ -347,7 +347,7 @@ public class TransferMoneyActivity extends BaseActivity {
         if (!coreManager.isLogin()) {
             return;
         }
-        ProgressDialogHelper.show(context);
+        ProgressDialogHelper.show(mContext);
 
         Map<String, String> map = new HashMap<String, String>();
         map.put("toUserId", userId);
@@ -369,31 +369,31 @@ public class TransferMoneyActivity extends BaseActivity {
     }
 
     private void sendTransferRequest(Map<String, String> params, byte[] key) {
-        HttpUtils.getInstance().url(coreManager.getConfig().transferSendUrl).params(params).build().execute(new BaseCallback<ObjectResult<Transfer>>(Transfer.class) {
+        HttpUtils.request().url(coreManager.getConfig().transferSendUrl).params(params).build().execute(new BaseCallback<Transfer>(Transfer.class) {
             @Override
             public void onResponse(ObjectResult<Transfer> result) {
                 ProgressDialogHelper.dismiss();
 
                 // Only a successful result creates the chat message.
-                if (Result.checkSuccess(context, result)) {
+                if (Result.checkSuccess(mContext, result)) {
                     String transferId = result.getData().getId();
                     onTransferCreated(transferId);
                 } else if (result.getResultCode() == 104001) {
                     // Result code 104001 leads to a prompt whose confirm button opens the recharge
                     // page. Other failures get no extra handling here.
-                    SelectionFrame dialog = new SelectionFrame(context);
+                    SelectionFrame dialog = new SelectionFrame(mContext);
                     dialog.setContent(getString(R.string.title_balance_not_enough),
                             getString(R.string.tip_is_pay),
                             getString(R.string.cancel),
                             getString(R.string.recharge),
                             new SelectionFrame.ActionListener() {
                                 @Override
-                                public void confirmClick() {
-                                    startActivity(new Intent(context, WxPayBlance.class));
+                                public void onConfirm() {
+                                    startActivity(new Intent(mContext, WxPayBlance.class));
                                 }
 
                                 @Override
-                                public void cancelClick() {
+                                public void onCancel() {
                                 }
                             });
                     dialog.show();
@@ -451,7 +451,7 @@ public class TransferMoneyActivity extends BaseActivity {
             chatMessage.setReSendCount(ChatMessageDao.getResendCount(chatMessage.getType()));
             // The packet id is a random UUID with the dashes removed.
             chatMessage.setPacketId(UUID.randomUUID().toString().replaceAll("-", ""));
-            chatMessage.setTimeSend(ServerTimeUtil.currentTimeMillis());
+            chatMessage.setTimeSend(ServerTimeUtil.now());
 
             // The message is stored locally first, then sent to the receiver.
             ChatMessageDao.getInstance().saveMessage(coreManager.getSelf().getUserId(), userId, chatMessage);
@@ -474,7 +474,7 @@ public class TransferMoneyActivity extends BaseActivity {
     public void onYeepayResultEvent(YeepayTransferResultEvent event) {
         // For a result event, the transfer is queried first. onTransferCreated runs only through
         // the callback given to queryTransferResult.
-        WalletHelper.queryTransferResult(context, coreManager, event.id, () -> retryYeepayPayment(event));
+        WalletHelper.queryTransferResult(mContext, coreManager, event.id, () -> retryYeepayPayment(event));
     }
 
     private void retryYeepayPayment(YeepayTransferResultEvent event) {

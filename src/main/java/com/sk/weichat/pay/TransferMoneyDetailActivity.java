@@ -171,9 +171,9 @@ public class TransferMoneyDetailActivity extends BaseActivity {
         // shows 0.
         if (transfer.getStatus() == 1) {
             // 转账创建10分钟内只提示剩余时间
-            if (transfer.getCreateTime() + 600 > ServerTimeUtil.currentTimeMillis() / 1000) {
-                int minute = (int) (transfer.getCreateTime() + 600 - ServerTimeUtil.currentTimeMillis() / 1000) / 60;
-                ToastUtil.showToast(context, getString(R.string.transfer_receive_time_left, minute), 1600L);
+            if (transfer.getCreateTime() + 600 > ServerTimeUtil.now() / 1000) {
+                int minute = (int) (transfer.getCreateTime() + 600 - ServerTimeUtil.now() / 1000) / 60;
+                ToastUtil.showToast(mContext, getString(R.string.transfer_receive_time_left, minute), 1600L);
                 return;
             }
             // After 10 minutes, posts RECEIVE with the message's packet id and closes the page.
@@ -186,10 +186,10 @@ public class TransferMoneyDetailActivity extends BaseActivity {
         }
         // A tradeNo marks a Yeepay order. Without one, the balance page opens instead.
         if (TextUtils.isEmpty(transfer.getTradeNo())) {
-            startActivity(new Intent(context, WxPayBlance.class));
+            startActivity(new Intent(mContext, WxPayBlance.class));
         } else {
             // 易宝支付订单
-            YeepayWallet.start(context);
+            YeepayWallet.start(mContext);
         }
     }
 
@@ -197,7 +197,7 @@ public class TransferMoneyDetailActivity extends BaseActivity {
      * 点击按钮领取转账
      */
     private void onSureClick(View v) {
-        ProgressDialogHelper.show(context);
+        ProgressDialogHelper.show(mContext);
         // The request starts 300 ms after the progress dialog is shown.
         sureButton.postDelayed(new Runnable() {
             @Override
@@ -217,14 +217,15 @@ public class TransferMoneyDetailActivity extends BaseActivity {
             url = coreManager.getConfig().transferReceiveUrl;
         } else {
             // 易宝接口，先判断钱包是否可用
-            if (!WalletHelper.checkWalletReady(context)) {
+            if (!WalletHelper.checkWalletReady(mContext)) {
                 // Transfers with a tradeNo use the Yeepay receive endpoint, and only once
                 // checkWalletReady passes.
+                ProgressDialogHelper.dismiss();
                 return;
             }
             url = coreManager.getConfig().yeepayTransferReceiveUrl;
         }
-        HttpUtils.getInstance().url(url).params(params).build().execute(new BaseCallback<ObjectResult<TransferReceive>>(TransferReceive.class) {
+        HttpUtils.request().url(url).params(params).build().execute(new BaseCallback<TransferReceive>(TransferReceive.class) {
             @Override
             public void onResponse(ObjectResult<TransferReceive> result) {
                 ProgressDialogHelper.dismiss();

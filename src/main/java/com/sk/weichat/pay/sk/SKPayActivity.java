@@ -63,7 +63,7 @@ public class SKPayActivity extends BaseActivity implements MessageListener {
     private void initMessageList() {
         messages = new ArrayList<>();
         List<ChatMessage> backChatList = ChatMessageDao.getInstance()
-                .getMessages(messages, coreManager.getSelf().getUserId(), "10012", ServerTimeUtil.currentTime(), 1000);
+                .getMessages(messages, coreManager.getSelf().getUserId(), "10012", ServerTimeUtil.now(), 1000);
         // Reversed so the list shows the stored messages in the opposite order to what the DAO
         // returns. appendMessage adds new items at the end, and both places scroll to the last
         // position.
