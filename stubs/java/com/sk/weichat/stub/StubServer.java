@@ -39,6 +39,8 @@ public class StubServer {
 
     // Each area's calls, registered by one line here.
     public final CoreApi core;
+    public final ChatServer chat;
+    public final PayApi pay;
     public final TransferApi transfers;
 
     /** Answers one call: returns its data (anything fastjson writes, or null), or throws Failure. */
@@ -92,10 +94,12 @@ public class StubServer {
         }
     }
 
-    private StubServer(HttpServer http) {
+    private StubServer(HttpServer http) throws IOException {
         this.http = http;
         http.createContext("/", this::serve);
         core = new CoreApi(this);
+        chat = new ChatServer(this);
+        pay = new PayApi(this);
         transfers = new TransferApi(this);
     }
 
@@ -108,6 +112,7 @@ public class StubServer {
 
     public void stop() {
         http.stop(0);
+        chat.stop();
     }
 
     public int port() {
