@@ -17,6 +17,7 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -60,9 +61,13 @@ public class TransferApi {
     }
 
     private Transfer send(Request request) {
-        Account sender = request.account();
-        Account receiver = server.accounts.byId(request.require("toUserId"));
-        double money = parseMoney(request.require("money"));
+        String toUserId = request.require("toUserId");
+        String amount = request.require("money");
+        String remark = request.param("remark");
+        // signed as the app signs it: receiver, amount and remark
+        Account sender = server.pay.checkSigned(request, toUserId + amount + (remark == null ? "" : remark));
+        Account receiver = server.accounts.byId(toUserId);
+        double money = parseMoney(amount);
         if (receiver == null || receiver == sender) {
             throw new Failure(CODE_NOT_RECEIVABLE, "No such user");
         }
@@ -75,7 +80,7 @@ public class TransferApi {
         transfer.userId = sender.userId;
         transfer.toUserId = receiver.userId;
         transfer.money = money;
-        transfer.remark = request.param("remark");
+        transfer.remark = remark;
         transfer.createTime = System.currentTimeMillis() / 1000;
         transfer.outTime = transfer.createTime + OUT_TIME_SECONDS;
         transfers.put(transfer.id, transfer);
@@ -92,7 +97,7 @@ public class TransferApi {
         transfer.receiptTime = System.currentTimeMillis() / 1000;
         receiver.balance = cents(receiver.balance + transfer.money);
         JSONObject receipt = new JSONObject();
-        receipt.put("money", String.format("%.2f", transfer.money));
+        receipt.put("money", String.format(Locale.ROOT, "%.2f", transfer.money));
         receipt.put("createTime", transfer.receiptTime);
         receipt.put("type", 1);
         receipt.put("userName", server.accounts.byId(transfer.userId).nickName);
@@ -123,8 +128,7 @@ public class TransferApi {
         message.put("fromUserId", PAY_NOTICE_ACCOUNT);
         message.put("toUserId", toUserId);
         message.put("content", encrypt(content.toJSONString(), packetId));
-        message.put("timeSend", System.currentTimeMillis());
-        // TODO deliver through the chat stand-in (msgpay)
+        server.chat.deliver(toUserId, message);
     }
 
     /**

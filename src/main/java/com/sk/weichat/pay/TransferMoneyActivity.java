@@ -228,7 +228,7 @@ public class TransferMoneyActivity extends BaseActivity {
         // off to WalletHelper and completes through the Yeepay event handlers below.
         switch (payType) {
             case DEFAULT:
-                PasswordDialogHelper.showPasswordDialog(TransferMoneyActivity.this, getString(R.string.transfer_money_to_someone, nickName), amount, TransferMoneyActivity.this::doTransfer);
+                PasswordDialogHelper.showPayPasswordDialog(TransferMoneyActivity.this, getString(R.string.transfer_money_to_someone, nickName), amount, TransferMoneyActivity.this::doTransfer);
                 break;
             case YEEPAY:
                 WalletHelper.startYeepayTransfer(mContext, coreManager, userId, amount, remark);
@@ -360,7 +360,7 @@ public class TransferMoneyActivity extends BaseActivity {
         // The signed string joins userId, amount and remark with no separator, e.g. "u1" + "10.00"
         // + "hi" gives "u110.00hi". sendTransferRequest is the success callback and onSubmitError
         // the failure callback.
-        PasswordDialogHelper.signPayRequest(TransferMoneyActivity.this, password, map, "" + userId + amount + (description == null ? "" : description), TransferMoneyActivity.this::onSubmitError, TransferMoneyActivity.this::sendTransferRequest);
+        PasswordDialogHelper.signRequest(TransferMoneyActivity.this, password, map, "" + userId + amount + (description == null ? "" : description), TransferMoneyActivity.this::onSubmitError, TransferMoneyActivity.this::sendTransferRequest);
     }
 
     private void onSubmitError(Throwable e) {
