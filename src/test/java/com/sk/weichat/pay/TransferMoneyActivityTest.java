@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -105,6 +106,17 @@ public class TransferMoneyActivityTest {
         }
     }
 
+    /** Edits the remark in its dialog; returns the text the dialog started with. */
+    private static String editRemark(TransferMoneyActivity activity, String remark) {
+        activity.findViewById(R.id.transfer_edit_desc_tv).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText field = dialog.findViewById(R.id.dialog_et);
+        String before = field.getText().toString();
+        field.setText(remark);
+        dialog.findViewById(R.id.confirm).performClick();
+        return before;
+    }
+
     private void chooseYeepay(TransferMoneyActivity activity) {
         send(activity, "5", null);
         ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -114,12 +126,13 @@ public class TransferMoneyActivityTest {
     @Test
     public void sendsFromTheBalanceWithRemarkAndPostsTheTransferMessage() {
         TransferMoneyActivity activity = open(false);
-        activity.findViewById(R.id.transfer_edit_desc_tv).performClick();
-        Dialog remark = ShadowDialog.getLatestDialog();
-        ((EditText) remark.findViewById(R.id.dialog_et)).setText("Lunch");
-        remark.findViewById(R.id.confirm).performClick();
+        assertEquals("", editRemark(activity, "Lunch"));
         assertEquals("Lunch", text(activity, R.id.transfer_desc_tv).getText().toString());
         assertEquals("Change", text(activity, R.id.transfer_edit_desc_tv).getText().toString());
+        assertEquals("Lunch", editRemark(activity, ""));
+        assertEquals(View.GONE, text(activity, R.id.transfer_desc_tv).getVisibility());
+        assertEquals("Add a remark", text(activity, R.id.transfer_edit_desc_tv).getText().toString());
+        editRemark(activity, "Lunch");
 
         send(activity, "12.5", "123456");
         AppHarness.waitFor(activity::isFinishing);
