@@ -41,6 +41,7 @@ public class StubServer {
     public final CoreApi core;
     public final ChatServer chat;
     public final PayApi pay;
+    public final FriendApi friends;
     public final TransferApi transfers;
 
     /** Answers one call: returns its data (anything fastjson writes, or null), or throws Failure. */
@@ -100,6 +101,7 @@ public class StubServer {
         core = new CoreApi(this);
         chat = new ChatServer(this);
         pay = new PayApi(this);
+        friends = new FriendApi(this);
         transfers = new TransferApi(this);
     }
 
@@ -133,6 +135,18 @@ public class StubServer {
         if (configField != null) {
             configUrls.put(configField, path);
         }
+    }
+
+    /** Serves {@code baseUrl() + path} as a web page, e.g. the user agreement. */
+    public void page(String path, String html) {
+        byte[] body = html.getBytes(StandardCharsets.UTF_8);
+        http.createContext("/" + path, exchange -> {
+            exchange.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
     }
 
     /** The config as the app fetches it: the switches and every call's URL. */

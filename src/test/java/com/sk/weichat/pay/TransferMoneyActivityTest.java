@@ -142,7 +142,7 @@ public class TransferMoneyActivityTest {
         assertEquals("Lunch", message.getFilePath());
         assertEquals(alice.userId, message.getFromUserId());
         assertEquals(bob.userId, message.getToUserId());
-        assertEquals(1, app.server.transfers.pendingCount(alice.userId, bob.userId));
+        assertEquals(1, app.server.friends.pendingTransfers.count(alice.userId, bob.userId));
         assertEquals(87.5, alice.balance, 0);
         assertEquals("Bob", FriendDao.getInstance().getFriend(alice.userId, bob.userId).getNickName());
         AppHarness.waitFor(() -> app.coreManager().getSelf().getBalance() == 87.5);
