@@ -42,6 +42,8 @@ public class StubServer {
     public final ChatServer chat;
     public final PayApi pay;
     public final FriendApi friends;
+    public final WalletApi wallet;
+    public final AccountApi account;
     public final TransferApi transfers;
 
     /** Answers one call: returns its data (anything fastjson writes, or null), or throws Failure. */
@@ -102,6 +104,8 @@ public class StubServer {
         chat = new ChatServer(this);
         pay = new PayApi(this);
         friends = new FriendApi(this);
+        wallet = new WalletApi(this);
+        account = new AccountApi(this);
         transfers = new TransferApi(this);
     }
 

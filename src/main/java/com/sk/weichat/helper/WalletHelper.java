@@ -1,10 +1,12 @@
 package com.sk.weichat.helper;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.sk.weichat.R;
 import com.sk.weichat.stub.YeepayService;
 import com.sk.weichat.ui.base.CoreManager;
+import com.sk.weichat.ui.me.redpacket.BindBankCard;
 import com.sk.weichat.ui.yeepay.YeepayTransferResultEvent;
 import com.sk.weichat.ui.yeepay.YeepayTransferSuccessEvent;
 import com.sk.weichat.util.PreferenceUtil;
@@ -56,5 +58,16 @@ public class WalletHelper {
         } else {
             ToastUtil.showToast(context, R.string.yeepay_not_paid);
         }
+    }
+
+    /**
+     * The wallet opens on its menu (balance, cloud wallet, bank cards: MyWalletActivity.launch);
+     * false: straight on the balance.
+     */
+    public static boolean useWxPay = true;
+
+    /** Opens the user's bank cards. */
+    public static void openBankCard(Context context, CoreManager coreManager) {
+        context.startActivity(new Intent(context, BindBankCard.class));
     }
 }
