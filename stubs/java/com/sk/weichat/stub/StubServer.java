@@ -46,6 +46,7 @@ public class StubServer {
     public final WalletApi wallet;
     public final AccountApi account;
     public final GroupApi group;
+    public final TransferApi transfers;
 
     /** Answers one call: returns its data (anything fastjson writes, or null), or throws Failure. */
     public interface Handler {
@@ -113,6 +114,7 @@ public class StubServer {
         wallet = new WalletApi(this);
         account = new AccountApi(this);
         group = new GroupApi(this);
+        transfers = new TransferApi(this);
     }
 
     /** Starts on the port (0 for any free one) of this machine. */
