@@ -13,7 +13,7 @@ import com.sk.weichat.bean.User;
 import com.sk.weichat.stub.Accounts;
 import com.sk.weichat.stub.StubServer;
 import com.sk.weichat.ui.account.DataDownloadActivity;
-import com.sk.weichat.ui.base.BaseActivity;
+import com.sk.weichat.ui.account.LoginHistoryActivity;
 import com.sk.weichat.ui.base.CoreManager;
 import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
 import com.xuan.xuanhttplibrary.okhttp.callback.BaseCallback;
@@ -83,7 +83,7 @@ public class CoreRulesTest {
         DataDownloadActivity activity = Robolectric.buildActivity(DataDownloadActivity.class).setup().get();
         assertTrue(activity.isFinishing());
         Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(BaseActivity.LOGIN_HISTORY, next.getComponent().getClassName());
+        assertEquals(LoginHistoryActivity.class.getName(), next.getComponent().getClassName());
 
         app.login(alice, "secret1");
         activity = Robolectric.buildActivity(DataDownloadActivity.class).setup().get();

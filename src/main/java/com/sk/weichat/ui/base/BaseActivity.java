@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.sk.weichat.R;
+import com.sk.weichat.ui.account.LoginHistoryActivity;
 
 import java.lang.reflect.Method;
 
@@ -28,9 +29,6 @@ import de.greenrobot.event.Subscribe;
  * </ul>
  */
 public abstract class BaseActivity extends AppCompatActivity {
-    /** Opened when a screen that needs a login finds none. */
-    public static final String LOGIN_HISTORY = "com.sk.weichat.ui.account.LoginHistoryActivity";
-
     protected final String TAG = getClass().getSimpleName();
     protected Context mContext;
     protected CoreManager coreManager;
@@ -64,7 +62,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             coreManager.fetchConfig(null);
         }
         if (loginRequired && !coreManager.isLogin()) {
-            startActivity(new Intent().setClassName(this, LOGIN_HISTORY));
+            startActivity(new Intent(this, LoginHistoryActivity.class));
             finish();
         }
     }
