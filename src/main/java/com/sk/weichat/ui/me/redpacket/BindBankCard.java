@@ -13,6 +13,6 @@ public class BindBankCard extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setPlainContent(R.string.bind_bank_card, null);
+        setPlainContent(R.string.add_band_card_account, null);
     }
 }
