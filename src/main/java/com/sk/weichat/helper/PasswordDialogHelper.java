@@ -6,12 +6,12 @@ import android.text.TextUtils;
 import com.sk.weichat.bean.User;
 import com.sk.weichat.ui.base.CoreManager;
 import com.sk.weichat.ui.me.redpacket.PayPasswordVerifyDialog;
+import com.sk.weichat.util.SecretKeyUtils;
 import com.sk.weichat.util.secure.CryptoUtil;
 import com.sk.weichat.util.secure.PasswordEncryptor;
 
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
-import java.security.MessageDigest;
 import java.util.Map;
 
 import javax.crypto.Mac;
@@ -72,8 +72,7 @@ public class PasswordDialogHelper {
             if (self == null) {
                 throw new IllegalStateException("not logged in");
             }
-            key = MessageDigest.getInstance("MD5")
-                    .digest((self.getUserId() + CryptoUtil.encodePassword(payPassword)).getBytes(StandardCharsets.UTF_8));
+            key = SecretKeyUtils.createKey(self.getUserId() + CryptoUtil.encodePassword(payPassword));
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(new SecretKeySpec(key, "HmacSHA256"));
             StringBuilder secret = new StringBuilder();
