@@ -2,9 +2,10 @@ package com.sk.weichat.util.secure;
 
 import android.util.Base64;
 
+import com.sk.weichat.util.SecretKeyUtils;
+
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
-import java.security.MessageDigest;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -19,8 +20,7 @@ public class PasswordEncryptor {
     public static String encrypt(String userId, String password) {
         try {
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            byte[] key = MessageDigest.getInstance("MD5").digest(userId.getBytes(StandardCharsets.UTF_8));
-            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(SecretKeyUtils.createKey(userId), "AES"));
             byte[] encrypted = cipher.doFinal(CryptoUtil.encodePassword(password).getBytes(StandardCharsets.UTF_8));
             return Base64.encodeToString(encrypted, Base64.NO_WRAP);
         } catch (GeneralSecurityException e) {
