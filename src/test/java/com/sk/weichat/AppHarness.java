@@ -52,6 +52,11 @@ public class AppHarness extends ExternalResource {
         server = StubServer.start(port);
         context = RuntimeEnvironment.getApplication();
         ConfigUrls.setServerAddress(context, server.baseUrl());
+        fetchConfig();
+    }
+
+    /** Fetches the stand-in's config (again) through the app and waits for it. */
+    public void fetchConfig() {
         boolean[] fetched = {false};
         coreManager().fetchConfig(() -> fetched[0] = true);
         waitFor(() -> fetched[0]);

@@ -71,9 +71,7 @@ public class MyWalletActivityTest {
     @Test
     public void appNoticeComesBackUntilConfirmed() {
         app.server.config.put("appNotice", "Maintenance tonight");
-        boolean[] fetched = {false};
-        app.coreManager().fetchConfig(() -> fetched[0] = true);
-        AppHarness.waitFor(() -> fetched[0]);
+        app.fetchConfig();
         ActivityController<MyWalletActivity> controller = Robolectric.buildActivity(MyWalletActivity.class).setup();
         Dialog notice = ShadowDialog.getLatestDialog();
         assertEquals("Maintenance tonight", ((TextView) notice.findViewById(R.id.tip_tv)).getText().toString());

@@ -46,9 +46,7 @@ public class QuXianActivityTest {
         app.server.config.put("enableBankWithdraw", bank);
         app.server.config.put("enableAlipayWithdraw", alipay);
         app.server.config.put("enableWechatWithdraw", wechat);
-        boolean[] fetched = {false};
-        app.coreManager().fetchConfig(() -> fetched[0] = true);
-        AppHarness.waitFor(() -> fetched[0]);
+        app.fetchConfig();
     }
 
     private void open() {

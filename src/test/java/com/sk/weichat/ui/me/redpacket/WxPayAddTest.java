@@ -128,9 +128,7 @@ public class WxPayAddTest {
     public void channelsFollowTheConfigAndNeedTheirApps() {
         app.server.config.put("aliPayState", 0);
         app.server.config.put("unionPayState", 0);
-        boolean[] fetched = {false};
-        app.coreManager().fetchConfig(() -> fetched[0] = true);
-        AppHarness.waitFor(() -> fetched[0]);
+        app.fetchConfig();
         open();
         assertEquals(View.GONE, activity.findViewById(R.id.recharge_alipay_ll).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.recharge_uppay_ll).getVisibility());

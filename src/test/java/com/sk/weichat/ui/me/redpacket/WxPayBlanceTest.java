@@ -62,12 +62,6 @@ public class WxPayBlanceTest {
         return controller;
     }
 
-    private void refetchConfig() {
-        boolean[] fetched = {false};
-        app.coreManager().fetchConfig(() -> fetched[0] = true);
-        AppHarness.waitFor(() -> fetched[0]);
-    }
-
     private String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -115,7 +109,7 @@ public class WxPayBlanceTest {
     public void configHidesPayEntriesAndClosedWithdrawing() {
         app.server.config.put("openPayChannel", false);
         app.server.config.put("isOpenWithdraw", 0);
-        refetchConfig();
+        app.fetchConfig();
         open();
         assertEquals(View.GONE, activity.findViewById(R.id.chongzhi).getVisibility());
         AppHarness.waitFor(() -> activity.findViewById(R.id.quxian_ll).getVisibility() == View.GONE);
@@ -136,7 +130,7 @@ public class WxPayBlanceTest {
         app.server.config.put("isOpenAliPay", 0);
         app.server.config.put("isOpenBankPay", 0);
         alice.setPayPassword(null);
-        refetchConfig();
+        app.fetchConfig();
         open();
         activity.findViewById(R.id.quxian_ll).performClick();
         assertEquals("Please set a payment password first", dialogText(R.id.describe));
@@ -185,7 +179,7 @@ public class WxPayBlanceTest {
     @Test
     public void appNoticeShowsUntilConfirmed() {
         app.server.config.put("appNotice", "Maintenance tonight");
-        refetchConfig();
+        app.fetchConfig();
         open();
         assertEquals("Maintenance tonight", dialogText(R.id.tip_tv));
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
