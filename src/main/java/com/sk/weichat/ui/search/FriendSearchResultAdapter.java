@@ -32,8 +32,9 @@ public class FriendSearchResultAdapter extends SearchResultAdapter<SearchResultA
     protected List<Friend> query(String keyword) {
         List<Friend> found = new ArrayList<>();
         for (Friend friend : FriendDao.getInstance().getAllFriends(userId)) {
-            if (friend.getStatus() != 0 && !RoomSearchResultAdapter.isRoom(friend)
-                    && (contains(friend.getNickName(), keyword) || contains(friend.getRemarkName(), keyword))) {
+            if (friend.getStatus() != 0
+                    && (contains(friend.getNickName(), keyword) || contains(friend.getRemarkName(), keyword))
+                    && !RoomSearchResultAdapter.isRoom(friend)) {
                 found.add(friend);
             }
         }

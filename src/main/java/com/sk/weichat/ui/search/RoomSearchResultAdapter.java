@@ -36,7 +36,7 @@ public class RoomSearchResultAdapter extends SearchResultAdapter<SearchResultAda
     protected List<Friend> query(String keyword) {
         List<Friend> found = new ArrayList<>();
         for (Friend conversation : FriendDao.getInstance().getAllFriends(userId)) {
-            if (isRoom(conversation) && FriendSearchResultAdapter.contains(conversation.getNickName(), keyword)) {
+            if (FriendSearchResultAdapter.contains(conversation.getNickName(), keyword) && isRoom(conversation)) {
                 found.add(conversation);
             }
         }
