@@ -39,12 +39,8 @@ public class FriendApi {
         int count(String fromUserId, String toUserId);
     }
 
-    /**
-     * Hooks for the stand-ins that keep transfers and red packets: each sets its counter to read
-     * its own pending payments. Until one does, there are none of that kind.
-     */
+    /** The transfer stand-in sets it to read its own pending transfers; no red packets are kept here. */
     public PendingCount pendingTransfers = (from, to) -> 0;
-    public PendingCount pendingRedPackets = (from, to) -> 0;
 
     FriendApi(StubServer server) {
         this.server = server;
@@ -115,12 +111,12 @@ public class FriendApi {
         return null;
     }
 
-    /** Red packets and transfers not yet received, in either direction between the two users. */
+    /** Transfers not yet received, in either direction between the two users (red packets: none). */
     private Object pending(Request request) {
         String self = request.account().userId;
         String friend = other(request, "friendId").userId;
         JSONObject data = new JSONObject();
-        data.put("redPacketCount", pendingRedPackets.count(self, friend) + pendingRedPackets.count(friend, self));
+        data.put("redPacketCount", 0);
         data.put("transferCount", pendingTransfers.count(self, friend) + pendingTransfers.count(friend, self));
         return data;
     }
