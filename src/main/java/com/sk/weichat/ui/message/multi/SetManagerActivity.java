@@ -174,7 +174,7 @@ public class SetManagerActivity extends BaseActivity {
     }
 
     /**
-     * Group card name wins when it differs from the user name. If they are equal, the friend
+     * Group card name wins when it is set and differs from the user name. Else the friend
      * remark is used, and the user name only if there is no remark. For example, user name "Li"
      * with card "Boss" shows "Boss".
      */
