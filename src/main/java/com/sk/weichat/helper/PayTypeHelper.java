@@ -28,7 +28,7 @@ public class PayTypeHelper {
             listener.onSelected(PayType.DEFAULT);
             return;
         }
-        String[] names = {context.getString(R.string.pay_type_balance), context.getString(R.string.pay_type_yeepay)};
+        String[] names = {context.getString(R.string.my_change), context.getString(R.string.yeepay_wallet)};
         new AlertDialog.Builder(context)
                 .setTitle(R.string.pay_type_select)
                 .setItems(names, (dialog, which) -> listener.onSelected(which == 0 ? PayType.DEFAULT : PayType.YEEPAY))
