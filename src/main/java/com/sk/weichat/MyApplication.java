@@ -18,8 +18,8 @@ public class MyApplication extends Application {
     public static boolean appNoticeShown;
     /** The server runs as a cluster: logins then name the user's area (config isOpenCluster). */
     public static boolean isOpenCluster;
-    /** End-to-end encrypted chat is on in this build; off, as its keys are not handled here. */
-    public static boolean secureChatEnabled;
+    /** End-to-end encrypted chat is on in this build: an SMS login asks for the password first. */
+    public static boolean secureChatEnabled = true;
 
     /** Set by a screen that ends the login: 1, LoginChecker's STATE_LOGGED_OUT. */
     public int loginStatus;

@@ -6,15 +6,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.sk.weichat.bean.User;
 import com.sk.weichat.stub.Accounts;
 import com.sk.weichat.stub.StubServer;
+import com.sk.weichat.ui.account.ChangePasswordActivity;
 import com.sk.weichat.ui.account.DataDownloadActivity;
 import com.sk.weichat.ui.account.LoginHistoryActivity;
 import com.sk.weichat.ui.base.CoreManager;
+import com.sk.weichat.ui.me.accountsecurity.BindPhoneNumberActivity;
+import com.sk.weichat.ui.me.accountsecurity.ChangePhoneNumberActivity;
 import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
 import com.xuan.xuanhttplibrary.okhttp.callback.BaseCallback;
 import com.xuan.xuanhttplibrary.okhttp.result.ObjectResult;
@@ -29,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import okhttp3.Call;
 
@@ -80,13 +85,17 @@ public class CoreRulesTest {
 
     @Test
     public void screenNeedingLoginSendsLoggedOutUserToLoginHistory() {
-        DataDownloadActivity activity = Robolectric.buildActivity(DataDownloadActivity.class).setup().get();
-        assertTrue(activity.isFinishing());
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(LoginHistoryActivity.class.getName(), next.getComponent().getClassName());
+        // also those that read the user as they open (nobody has ever logged in here)
+        for (Class<? extends Activity> screen : Arrays.asList(DataDownloadActivity.class, ChangePasswordActivity.class,
+                ChangePhoneNumberActivity.class, BindPhoneNumberActivity.class)) {
+            Activity activity = Robolectric.buildActivity(screen).setup().get();
+            assertTrue(activity.isFinishing());
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            assertEquals(LoginHistoryActivity.class.getName(), next.getComponent().getClassName());
+        }
 
         app.login(alice, "secret1");
-        activity = Robolectric.buildActivity(DataDownloadActivity.class).setup().get();
+        DataDownloadActivity activity = Robolectric.buildActivity(DataDownloadActivity.class).setup().get();
         assertFalse(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }

@@ -188,9 +188,15 @@ public class StartApp {
         return screens.get(screens.size() - 1).get();
     }
 
+    /** The latest dialog still showing (one may have closed over it). */
     private static Dialog shownDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                return dialogs.get(i);
+            }
+        }
+        return null;
     }
 
     private void print(String step) {

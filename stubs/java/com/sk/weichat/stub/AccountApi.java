@@ -44,8 +44,8 @@ public class AccountApi {
     private final Map<String, Order> orders = new HashMap<>();
     private String lastCode;
     public long codeLifetimeMs = 5 * 60_000;
-    /** Logins answer that the server supports end-to-end encrypted chat. */
-    public boolean secureChatSupported;
+    /** Logins answer that the server supports end-to-end encrypted chat (as it does by default). */
+    public boolean secureChatSupported = true;
 
     private static class SmsCode {
         final String code;

@@ -58,6 +58,8 @@ public class TransferApi {
         this.server = server;
         server.route("transfer/send", "transferSendUrl", this::send);
         server.route("transfer/receive", "transferReceiveUrl", this::receive);
+        // a transfer with a trade number (cloud wallet opened) is received through this one
+        server.route("yeepay/transfer/receive", "yeepayTransferReceiveUrl", this::receive);
         // the friend calls' pending-transaction check counts these
         server.friends.pendingTransfers = this::pendingCount;
     }

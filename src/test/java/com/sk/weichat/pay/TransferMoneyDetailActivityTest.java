@@ -18,6 +18,7 @@ import com.sk.weichat.bean.Friend;
 import com.sk.weichat.bean.event.EventTransfer;
 import com.sk.weichat.bean.message.ChatMessage;
 import com.sk.weichat.db.dao.FriendDao;
+import com.sk.weichat.helper.WalletHelper;
 import com.sk.weichat.stub.Accounts;
 import com.sk.weichat.ui.me.redpacket.WxPayBlance;
 import com.sk.weichat.ui.yeepay.YeepayWallet;
@@ -127,6 +128,18 @@ public class TransferMoneyDetailActivityTest {
         assertEquals(app.context.getString(R.string.yeepay_wallet_not_open), ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());  // the progress is gone
         assertTrue(app.server.requests("transfer/receive").isEmpty());
+
+        // opened, it goes to the Yeepay receive
+        app.login(alice, "secret1");
+        JSONObject sent = TransferFixture.send(app, bob, "10.00").fluentPut("tradeNo", "Y2");
+        app.login(bob, "secret2");
+        WalletHelper.setWalletEnabled(app.context, true);
+        TransferMoneyDetailActivity received = open(sent);
+        received.findViewById(R.id.ts_sure_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        AppHarness.waitFor(() -> "Received".equals(text(received, R.id.ts_tip1_tv)));
+        assertEquals(1, app.server.requests("yeepay/transfer/receive").size());
+        assertEquals(10, bob.balance, 0);
     }
 
     @Test

@@ -54,6 +54,9 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (isFinishing()) {
+            return;  // nobody is logged in: BaseActivity has opened the login
+        }
         setContentView(R.layout.activity_change_password);
         initTitleBar();
         initViews();

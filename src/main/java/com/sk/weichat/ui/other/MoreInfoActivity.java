@@ -395,7 +395,6 @@ public class MoreInfoActivity extends BaseActivity implements View.OnClickListen
                 if (Result.checkSuccess(context, result)) {
                     NewFriendMessage message = NewFriendMessage.createWillSendMessage(coreManager.getSelf(), 505, null, friend);
                     coreManager.sendNewFriendMessage(user.getUserId(), message);
-                    deletePacketId = message.getPacketId();
                     FriendHelper.removeFriend(myUserId, message.getUserId());
                     ChatMessage chatMessage = new ChatMessage();
                     chatMessage.setContent(user.getUserType() == 2 ? getString(R.string.delete_firend_public) + user.getNickName() : getString(R.string.delete_firend) + user.getNickName());

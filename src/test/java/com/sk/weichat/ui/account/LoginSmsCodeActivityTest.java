@@ -17,13 +17,11 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.sk.weichat.AppHarness;
-import com.sk.weichat.MyApplication;
 import com.sk.weichat.R;
 import com.sk.weichat.helper.WalletHelper;
 import com.sk.weichat.stub.AccountApi;
 import com.sk.weichat.stub.Accounts;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -47,11 +45,6 @@ public class LoginSmsCodeActivityTest {
         activity = Robolectric.buildActivity(LoginSmsCodeActivity.class, intent).setup().get();
     }
 
-    @After
-    public void secureChatOff() {
-        MyApplication.secureChatEnabled = false;
-    }
-
     /** Waits out the countdown and asks for a code again, as the user does. */
     private String resend() {
         letTimePass(60_000);
@@ -71,6 +64,7 @@ public class LoginSmsCodeActivityTest {
     @Test
     public void logsInWithTheSmsCode() {
         alice.walletUserNo = 1;
+        app.server.account.secureChatSupported = false;
         assertEquals("+86 138 0000 0000", shown(activity, R.id.send_phone));
         // the countdown shows first, then the resend link (the label divides by 1001)
         assertEquals("Resend in 59s", shown(activity, R.id.count_down_stv));
@@ -117,6 +111,7 @@ public class LoginSmsCodeActivityTest {
     @Test
     public void loginFromNewDeviceWaitsForConfirmation() {
         alice.confirmNewDevices = true;
+        app.server.account.secureChatSupported = false;
         enter(resend());
         letTimePassUntil(() -> !app.server.requests("user/login/check").isEmpty());
         assertTrue(shownDialog().isShowing());
@@ -131,8 +126,6 @@ public class LoginSmsCodeActivityTest {
 
     @Test
     public void secureChatAsksForThePasswordFirst() {
-        MyApplication.secureChatEnabled = true;
-        app.server.account.secureChatSupported = true;
         enter(resend());
         // the progress dialog of the login comes first
         AppHarness.waitFor(() -> shownDialog() != null && shownDialog().findViewById(R.id.dialog_et) != null);

@@ -19,7 +19,7 @@ import com.sk.weichat.AppHarness;
 import com.sk.weichat.R;
 import com.sk.weichat.bean.Friend;
 import com.sk.weichat.bean.User;
-import com.sk.weichat.bean.event.EventSyncFriendOperating;
+import com.sk.weichat.bean.message.NewFriendMessage;
 import com.sk.weichat.broadcast.FriendBroadcast;
 import com.sk.weichat.db.ChatDbManager;
 import com.sk.weichat.db.dao.FriendDao;
@@ -28,8 +28,8 @@ import com.sk.weichat.ui.MainActivity;
 import com.sk.weichat.ui.message.single.SetRemarkActivity;
 import com.sk.weichat.view.SwitchButton;
 import com.sk.weichat.xmpp.XmppManager;
+import com.sk.weichat.xmpp.listener.NewFriendListener;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,16 +43,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import de.greenrobot.event.EventBus;
-import de.greenrobot.event.Subscribe;
-
 @RunWith(RobolectricTestRunner.class)
-public class MoreInfoActivityTest {
+public class MoreInfoActivityTest implements NewFriendListener {
     @Rule
     public final AppHarness app = new AppHarness();
     private Accounts.Account alice;
     private Accounts.Account bob;
-    private EventSyncFriendOperating synced;
+    private NewFriendMessage acknowledged;
 
     /** Alice is logged in (and on the chat server); Bob is her friend, on the server and on her device. */
     @Before
@@ -62,17 +59,16 @@ public class MoreInfoActivityTest {
         app.server.friends.makeFriends(alice.userId, bob.userId);
         app.login(alice, "secret1");
         keepFriend(bob.userId, 2);
-        EventBus.getDefault().register(this);
     }
 
-    @After
-    public void unregister() {
-        EventBus.getDefault().unregister(this);
+    @Override
+    public void onNewFriendSendStateChange(String fromUserId, NewFriendMessage message, int type) {
+        acknowledged = message;
     }
 
-    @Subscribe
-    public void onSync(EventSyncFriendOperating event) {
-        synced = event;
+    @Override
+    public boolean onNewFriend(NewFriendMessage message) {
+        return false;
     }
 
     private void keepFriend(String userId, int status) {
@@ -255,6 +251,7 @@ public class MoreInfoActivityTest {
     @Test
     public void deletingGoesThroughServerAndChatThenUpdatesTheDevice() {
         MoreInfoActivity activity = openBob();
+        XmppManager.getInstance().addNewFriendListener(this);
         activity.findViewById(R.id.delete_btn).performClick();
         answerDialog(R.id.confirm);
         AppHarness.waitFor(activity::isFinishing);
@@ -265,11 +262,10 @@ public class MoreInfoActivityTest {
         assertEquals(16, newFriendState());
         assertEquals(MainActivity.class.getName(), nextStarted(activity));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        // the 505 message's acknowledgement
-        AppHarness.waitFor(() -> synced != null);
+        // the 505 message's acknowledgement does not run the deletion again
+        AppHarness.waitFor(() -> acknowledged != null);
         assertEquals(505, sentToBob().get(0).getIntValue("type"));
-        assertEquals(bob.userId, synced.userId);
-        assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

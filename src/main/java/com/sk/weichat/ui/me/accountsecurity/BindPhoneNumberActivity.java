@@ -62,6 +62,9 @@ public class BindPhoneNumberActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (isFinishing()) {
+            return;  // nobody is logged in: BaseActivity has opened the login
+        }
         setContentView(R.layout.activity_bind_phone_number);
 
         initTitle();

@@ -57,6 +57,9 @@ public class ChangePhoneNumberActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (isFinishing()) {
+            return;  // nobody is logged in: BaseActivity has opened the login
+        }
         setContentView(R.layout.activity_change_phone_number);
 
         initTitle();
