@@ -243,6 +243,7 @@ public class TransferMoneyDetailActivity extends BaseActivity {
             @Override
             public void onError(Call call, Exception e) {
                 ProgressDialogHelper.dismiss();
+                ToastUtil.showNetworkError(mContext);
             }
         });
     }

@@ -238,4 +238,8 @@ public class XmppManager {
     public void addNewFriendListener(NewFriendListener listener) {
         newFriendListeners.add(listener);
     }
+
+    public void removeNewFriendListener(NewFriendListener listener) {
+        newFriendListeners.remove(listener);
+    }
 }

@@ -62,6 +62,15 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A countdown still running ends with the screen.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
+
     private void initTitleBar() {
         getSupportActionBar().hide();
         findViewById(R.id.iv_title_left).setOnClickListener(v -> onBackClick(v));
@@ -157,7 +166,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         countDownTimer = new CountDownTimer(countdownSeconds * 1000, 1000) {
             @Override
             public void onTick(long l) {
-                sendCodeText.setText(l / 1001 + "s");
+                sendCodeText.setText(l / 1000 + "s");
             }
 
             @Override

@@ -83,6 +83,15 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A countdown still running ends with the screen.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
+
     private void initTitleBar() {
         getSupportActionBar().hide();
         findViewById(R.id.iv_title_left).setOnClickListener((View v) -> {
@@ -211,7 +220,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onTick(long millisUntilFinished) {
-                sendCodeView.setText(millisUntilFinished / 1001 + "s");
+                sendCodeView.setText(millisUntilFinished / 1000 + "s");
             }
 
             @Override

@@ -88,6 +88,13 @@ public class LoginHistoryActivity extends BaseActivity implements View.OnClickLi
         StatusBarUtil.init(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The auth polling ends with the screen.
+        authConfirmed = true;
+    }
+
     public static void start(Context ctx) {
         ctx.startActivity(new Intent(ctx, LoginHistoryActivity.class));
     }
@@ -189,6 +196,7 @@ public class LoginHistoryActivity extends BaseActivity implements View.OnClickLi
         // An account with no stored phone number cannot log in here and is sent to the full login
         // screen.
         if (TextUtils.isEmpty(telephone)) {
+            ProgressDialogHelper.dismiss();
             ToastUtil.showToast(mContext, getString(R.string.band_phone_start));
             startActivity(new Intent(mContext, LoginActivity.class));
             finish();
@@ -295,7 +303,8 @@ public class LoginHistoryActivity extends BaseActivity implements View.OnClickLi
                                 return;
                             } else if (Result.checkError(result, 101988)) {
                                 // On this code the dialog stays open and polling continues until
-                                // another code arrives or the user confirms the dialog.
+                                // another code arrives, the user confirms the dialog or the
+                                // screen closes.
                                 if (!authConfirmed) {
                                     schedulePoll(AuthKeyPoller.this);
                                 }

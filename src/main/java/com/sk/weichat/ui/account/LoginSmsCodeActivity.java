@@ -84,6 +84,16 @@ public class LoginSmsCodeActivity extends BaseActivity {
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A countdown still running and the auth polling end with the screen.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        authDismissed = true;
+    }
+
     private void initTitleBar() {
         getSupportActionBar().hide();
 
@@ -146,7 +156,7 @@ public class LoginSmsCodeActivity extends BaseActivity {
         countDownTimer = new CountDownTimer(countDownSeconds * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                countDownView.setText(getString(R.string.resend_code_second, millisUntilFinished / 1001));
+                countDownView.setText(getString(R.string.resend_code_second, millisUntilFinished / 1000));
             }
 
             @Override
@@ -360,7 +370,7 @@ public class LoginSmsCodeActivity extends BaseActivity {
 
     /**
      * The same poller re-posts itself with a fixed 3000 ms delay. Polling continues until a result
-     * other than 101988 arrives, a request fails, or the dialog is dismissed.
+     * other than 101988 arrives, a request fails, or the dialog is dismissed or the screen closed.
      */
     private void schedulePoll(AuthKeyPoller p) {
         p.handler.postDelayed(p, 3000);

@@ -17,6 +17,7 @@ import com.sk.weichat.ui.share.ShareLoginActivity;
 import com.sk.weichat.ui.share.ShareLoginState;
 import com.sk.weichat.ui.tool.WebViewActivity;
 import com.sk.weichat.util.PreferenceUtil;
+import com.sk.weichat.util.ToastUtil;
 import com.sk.weichat.view.PayDialog;
 import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
 import com.xuan.xuanhttplibrary.okhttp.callback.BaseCallback;
@@ -127,8 +128,8 @@ public class QuickPay extends BaseActivity {
                     @Override
                     public void onResponse(ObjectResult<OrderInfo> result) {
                         ProgressDialogHelper.dismiss();
-                        // The pay dialog opens only for code 1 with data. Any other reply, or a
-                        // network error, just closes the progress dialog without a message.
+                        // The pay dialog opens only for code 1 with data. Any other reply just
+                        // closes the progress dialog without a message.
                         if (result.getResultCode() == 1 && result.getData() != null) {
                             PayDialog dialog = new PayDialog(mContext,
                                     appId,
@@ -149,6 +150,7 @@ public class QuickPay extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e) {
                         ProgressDialogHelper.dismiss();
+                        ToastUtil.showNetworkError(mContext);
                     }
                 });
     }

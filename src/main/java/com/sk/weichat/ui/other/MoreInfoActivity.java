@@ -75,6 +75,12 @@ public class MoreInfoActivity extends BaseActivity implements View.OnClickListen
         initTitleBar();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        XmppManager.getInstance().removeNewFriendListener(this);
+    }
+
 
     private void initTitleBar() {
         getSupportActionBar().hide();
@@ -248,6 +254,9 @@ public class MoreInfoActivity extends BaseActivity implements View.OnClickListen
                     } else {
                         ToastUtil.showToast(context, R.string.tip_server_error);
                     }
+                    // Not blacklisted: the switch goes back without a remove request.
+                    skipBlackToggle = true;
+                    blackSwitch.setChecked(false);
                 }
                 resultChanged = true;
             }
@@ -256,6 +265,8 @@ public class MoreInfoActivity extends BaseActivity implements View.OnClickListen
             public void onError(Call call, Exception e) {
                 ProgressDialogHelper.dismiss();
                 Toast.makeText(context, getString(R.string.add_blacklist_fail), Toast.LENGTH_SHORT).show();
+                skipBlackToggle = true;
+                blackSwitch.setChecked(false);
             }
         });
     }

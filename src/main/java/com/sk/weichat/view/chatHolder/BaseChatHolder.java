@@ -317,11 +317,8 @@ public abstract class BaseChatHolder implements View.OnClickListener, View.OnLon
     public void onClick(View v) {
         if (v == contentView && !isSelectMode) {
             onContentClick(v);
-        }
-
-        // Type 11 runs onContentClick for any clicked view, even in select mode. For a content
-        // click outside select mode it runs a second time.
-        if (message != null && message.getType() == 11) {
+        } else if (message != null && message.getType() == 11 && !isSelectMode) {
+            // Type 11 runs onContentClick for any other clicked view too, outside select mode.
             onContentClick(v);
         }
 

@@ -34,9 +34,8 @@ class TextImgHolder extends BaseChatHolder {
     @Override
     public void onBindMessage(final ChatMessage message) {
         try {
-            // The content must be a JSON object with title, sub, img and url. All four are read
-            // before any view changes, so a missing key leaves every view and linkUrl from the
-            // earlier bind.
+            // The content must be a JSON object with title, sub, img and url. A missing key or
+            // other content empties the card, so nothing of an earlier message stays.
             JSONObject jsonObject = new JSONObject(message.getContent());
             String title = jsonObject.getString("title");
             String text = jsonObject.getString("sub");
@@ -48,13 +47,16 @@ class TextImgHolder extends BaseChatHolder {
             AvatarHelper.getInstance().loadImage(img, ivCover);
         } catch (JSONException e) {
             e.printStackTrace();
+            tvTitle.setText(null);
+            tvText.setText(null);
+            ivCover.setImageDrawable(null);
+            linkUrl = null;
         }
     }
 
     @Override
     protected void onContentClick(View view) {
-        // The link is opened in the in-app web view. It is null if no bind has parsed
-        // successfully.
+        // The link is opened in the in-app web view. It is null if the last bind did not parse.
         Intent intent = new Intent(context, WebViewActivity.class);
         intent.putExtra("url", linkUrl);
         context.startActivity(intent);

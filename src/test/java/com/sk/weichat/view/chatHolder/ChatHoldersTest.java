@@ -258,7 +258,11 @@ public class ChatHoldersTest {
     public void clicksAndLongClicksReachTheScreenAndSelectModeKeepsTheLinkShut() {
         ChatMessage m = message(false, ARTICLE);
         m.isMoreSelected = true;
+        m.setType(11);  // opens from its other views too
         BaseChatHolder holder = show(ChatHolderType.TEXT_IMG, m, true, null, null);
+        row.findViewById(R.id.chat_warp_view).performClick();
+        nextUrl();
+        assertNull(shadowOf(activity).getNextStartedActivity());  // once
         holder.setSelectMode(true);
         assertTrue(shown(R.id.chat_msc));
         assertTrue(((android.widget.CheckBox) row.findViewById(R.id.chat_msc)).isChecked());
@@ -268,8 +272,8 @@ public class ChatHoldersTest {
         row.findViewById(R.id.chat_head_iv).performLongClick();
         row.findViewById(R.id.chat_warp_view).performLongClick();
         row.findViewById(R.id.chat_msc).performClick();
-        assertEquals(List.of("click chat_warp_view", "click chat_head_iv", "long chat_head_iv", "long chat_warp_view",
-                "click chat_msc"), calls);
+        assertEquals(List.of("click chat_warp_view", "click chat_warp_view", "click chat_head_iv", "long chat_head_iv",
+                "long chat_warp_view", "click chat_msc"), calls);
     }
 
     private List<Intent> receipts() {

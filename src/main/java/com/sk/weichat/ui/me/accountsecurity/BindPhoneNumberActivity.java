@@ -71,6 +71,15 @@ public class BindPhoneNumberActivity extends BaseActivity {
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A countdown still running ends with the screen.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
+
     /**
      * 初始化标题
      */
@@ -189,9 +198,9 @@ public class BindPhoneNumberActivity extends BaseActivity {
         countDownTimer = new CountDownTimer(countDownSeconds * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The first tick arrives just under 60000 ms, for example 59999 / 1001 = 59, shown
+                // The first tick arrives just under 60000 ms, for example 59999 / 1000 = 59, shown
                 // as "59s".
-                sendCodeBtn.setText((millisUntilFinished / 1001) + "s");
+                sendCodeBtn.setText((millisUntilFinished / 1000) + "s");
             }
 
             @Override
@@ -281,6 +290,7 @@ public class BindPhoneNumberActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e) {
                         ProgressDialogHelper.dismiss();
+                        ToastUtil.showNetworkError(mContext);
                     }
                 });
     }

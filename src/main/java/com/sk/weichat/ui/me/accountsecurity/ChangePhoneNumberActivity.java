@@ -66,6 +66,15 @@ public class ChangePhoneNumberActivity extends BaseActivity {
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A countdown still running ends with the screen.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
+
     /**
      * 初始化标题
      */
@@ -121,8 +130,8 @@ public class ChangePhoneNumberActivity extends BaseActivity {
         countDownTimer = new CountDownTimer(countDownSeconds * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Same arithmetic as the bind screen: 59999 / 1001 = 59, shown as "59s".
-                sendCodeBtn.setText((millisUntilFinished / 1001) + "s");
+                // Same arithmetic as the bind screen: 59999 / 1000 = 59, shown as "59s".
+                sendCodeBtn.setText((millisUntilFinished / 1000) + "s");
             }
 
             @Override

@@ -90,10 +90,11 @@ public class MyWalletActivity extends BaseActivity {
     AppNoticeDialog noticeDialog;
 
     /**
-     * Shows nothing if the shared flag is already set or the configured notice is empty.
+     * Shows nothing if the shared flag is already set, the notice is still open or the configured
+     * notice is empty.
      */
     private void showAppNotice() {
-        if (!MyApplication.appNoticeShown) {
+        if (!MyApplication.appNoticeShown && (noticeDialog == null || !noticeDialog.isShowing())) {
             String appNotice = coreManager.getConfig().appNotice;
             if (!TextUtils.isEmpty(appNotice)) {
                 noticeDialog = new AppNoticeDialog(this, appNotice, new NoticeDialogListener() {

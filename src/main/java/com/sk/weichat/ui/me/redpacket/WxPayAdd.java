@@ -286,7 +286,7 @@ public class WxPayAdd extends BaseActivity {
 
         // pay_result is compared without regard to case. Only "success" closes the screen. "fail"
         // and "cancel" show a toast, and any other value is ignored.
-        String str = data.getExtras().getString("pay_result");
+        String str = data.getStringExtra("pay_result");
 
         if (TextUtils.isEmpty(str)) {
             return;
@@ -441,6 +441,7 @@ public class WxPayAdd extends BaseActivity {
             iwxapi.sendReq(req);
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtil.showToast(context, context.getString(R.string.recharge_failed), 2000L);
         }
     }
 

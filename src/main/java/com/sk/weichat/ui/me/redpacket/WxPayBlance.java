@@ -342,7 +342,8 @@ public class WxPayBlance extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        Log.e("zq", "获取网络配置失败，使用已经保存了的配置");
+                        // Goes the failed-reply way: the kept config is applied.
+                        onResponse(null);
                     }
                 });
     }

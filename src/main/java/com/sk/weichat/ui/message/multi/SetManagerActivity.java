@@ -292,8 +292,9 @@ public class SetManagerActivity extends BaseActivity {
 
     // 按关键字从服务器搜索群成员，用搜索结果替换本地匹配到的同一成员
     private void searchMembers(String roomId, String key, List<SetManager> currentGroupManagers) {
-        // Each keystroke starts its own request. A keyword search like this one sends no
-        // access_token, unlike the role requests.
+        // Each keystroke starts its own request; a reply for a keyword no longer in the box is
+        // dropped. A keyword search like this one sends no access_token, unlike the role
+        // requests.
         Map<String, String> params = new HashMap<>();
         params.put("roomId", roomId);
         params.put("keyword", key);
@@ -306,6 +307,9 @@ public class SetManagerActivity extends BaseActivity {
                 .execute(new com.xuan.xuanhttplibrary.okhttp.callback.ListCallback<MucRoomMember>(MucRoomMember.class) {
                     @Override
                     public void onResponse(ArrayResult<MucRoomMember> result) {
+                        if (!TextUtils.equals(key, searchEditText.getText())) {
+                            return;
+                        }
                         if (result.getResultCode() == 1 && result.getData() != null) {
                             List<MucRoomMember> bodyList = result.getData();
                             if (bodyList.size() > 0) {
@@ -354,6 +358,9 @@ public class SetManagerActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e) {
+                        if (!TextUtils.equals(key, searchEditText.getText())) {
+                            return;
+                        }
                         adapter.setItems(currentGroupManagers);
                     }
                 });

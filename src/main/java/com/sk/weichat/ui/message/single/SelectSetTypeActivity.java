@@ -45,8 +45,18 @@ public class SelectSetTypeActivity extends BaseActivity implements View.OnClickL
         setContentView(R.layout.a_activity_select_set_type);
         friendUserId = getIntent().getStringExtra("userId");
         myUserId = coreManager.getSelf().getUserId();
+        if (savedInstanceState != null) {
+            cameraUri = savedInstanceState.getParcelable("cameraUri");
+        }
         initTitleBar();
         initViews();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera app may outlive this screen; the photo's path is needed when it returns.
+        outState.putParcelable("cameraUri", cameraUri);
     }
 
     @Override
@@ -109,8 +119,8 @@ public class SelectSetTypeActivity extends BaseActivity implements View.OnClickL
     }
 
     private void openCamera() {
-        // Kept in a field because onActivityResult takes the photo path from here rather than from
-        // the returned intent.
+        // Kept in a field (and in the saved state) because onActivityResult takes the photo path
+        // from here rather than from the returned intent.
         cameraUri = CameraUtil.getOutputMediaFileUri(SelectSetTypeActivity.this, 1);
         CameraUtil.captureImage(SelectSetTypeActivity.this, cameraUri, REQUEST_CAMERA);
     }

@@ -21,7 +21,7 @@ import java.io.IOException;
 import pl.droidsonroids.gif.GifDrawable;
 
 /**
- * Previews the chosen image. The title-bar button uploads it, stores the local path and the
+ * Previews the chosen image. The title-bar button uploads a local file, stores the local path and the
  * uploaded URL, and broadcasts the finish action so the picker screen closes too.
  */
 public class SetChatBackActivity extends BaseActivity implements View.OnClickListener {
@@ -97,6 +97,12 @@ public class SetChatBackActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_title_right:
+                // An address rather than a local file is on the server already: it is kept as is.
+                if (!new File(imagePath).exists()) {
+                    uploadedPath = imagePath;
+                    saveBackgroundAndFinish();
+                    break;
+                }
                 // The dialog is dismissed in both callbacks. Preferences change only on success,
                 // so a failed upload keeps the previous background and leaves this screen open.
                 ProgressDialogHelper.show(this);

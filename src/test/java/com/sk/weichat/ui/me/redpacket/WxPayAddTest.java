@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.EditText;
@@ -79,6 +80,7 @@ public class WxPayAddTest {
         assertFalse(order.paid);
         answerPayment(10);
         assertEquals("Recharge cancelled", ShadowToast.getTextOfLatestToast());
+        activity.onActivityResult(10, Activity.RESULT_CANCELED, new Intent());  // no extras
         assertFalse(activity.isFinishing());
     }
 

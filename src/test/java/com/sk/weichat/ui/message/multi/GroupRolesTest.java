@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
@@ -210,7 +211,7 @@ public class GroupRolesTest {
     }
 
     @Test
-    public void searchShowsLocalMatchesReplacedByTheServersRows() {
+    public void searchShowsLocalMatchesReplacedByTheServersRows() throws Exception {
         app.server.group.member("r1", eve.userId).remarkName = "Evelyn";
         app.server.group.addMember("r1", app.server.accounts.add("86", "13800000005", "secret1", "Evan"), 3);
         SetManagerActivity activity = launch(2);
@@ -225,6 +226,15 @@ public class GroupRolesTest {
         search.setText("Bobby");
         AppHarness.waitFor(() -> names(activity).equals(Arrays.asList("Bobby")));
         search.setText("");
+        assertEquals(5, names(activity).size());
+
+        // A reply that comes once the box is cleared changes nothing.
+        search.setText("Ev");
+        search.setText("");
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            Thread.sleep(5);
+        }
+        AppHarness.waitFor(() -> true);
         assertEquals(5, names(activity).size());
     }
 

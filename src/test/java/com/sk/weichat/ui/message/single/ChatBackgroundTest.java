@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ImageView;
@@ -105,6 +106,13 @@ public class ChatBackgroundTest {
         String path = preview.getStringExtra("image_file_path");
         assertTrue(path, path.endsWith(".jpg") && path.contains("/Pictures/"));
         assertOpensPreview(activity, path);
+
+        // recreated while the camera was open
+        Bundle state = new Bundle();
+        activity.onSaveInstanceState(state);
+        activity = Robolectric.buildActivity(SelectSetTypeActivity.class, activity.getIntent()).setup(state).get();
+        activity.onActivityResult(2, Activity.RESULT_OK, null);
+        assertOpensPreview(activity, path);
     }
 
     @Test
@@ -112,7 +120,7 @@ public class ChatBackgroundTest {
         SelectSetTypeActivity activity = chooser();
         activity.onActivityResult(1, Activity.RESULT_OK, null);
         assertEquals(app.context.getString(R.string.c_photo_album_failed), ShadowToast.getTextOfLatestToast());
-        // A result for a camera this screen did not start (e.g. it was recreated meanwhile).
+        // A result for a camera this screen did not start.
         activity.onActivityResult(2, Activity.RESULT_OK, null);
         assertEquals(app.context.getString(R.string.c_take_picture_failed), ShadowToast.getTextOfLatestToast());
         activity.onActivityResult(1, Activity.RESULT_CANCELED, null);
@@ -151,8 +159,15 @@ public class ChatBackgroundTest {
     }
 
     @Test
+    public void remoteBackgroundIsKeptWithoutUpload() {
+        String url = app.server.baseUrl() + "files/bg.png";
+        preview(url).findViewById(R.id.tv_title_right).performClick();
+        assertEquals(url, pref("chat_background"));
+    }
+
+    @Test
     public void failedUploadShowsTheErrorAndStays() {
-        SetChatBackActivity activity = preview(app.server.baseUrl() + "files/none.png");
+        SetChatBackActivity activity = preview(folder.getRoot().getPath());
         activity.findViewById(R.id.tv_title_right).performClick();
         AppHarness.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(app.context.getString(R.string.tip_upload_failed), ShadowToast.getTextOfLatestToast());
