@@ -111,8 +111,8 @@ public class SKPayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ChatMessage message = messages.get(position);
         // Content not yet decrypted is decrypted in place with a key derived from the packet id,
-        // and the message is flagged as decrypted. If decryption throws, the stack trace is printed and the content
-        // is parsed below exactly as it was.
+        // and the message is flagged as decrypted. If decryption throws, the stack trace is
+        // printed and the content is parsed below exactly as it was.
         if (!TextUtils.isEmpty(message.getContent()) && !message.isDecrypted()) {
             String key = PacketKeyUtils.getPacketKey(message.getPacketId());
             try {

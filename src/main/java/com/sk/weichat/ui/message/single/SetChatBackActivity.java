@@ -21,8 +21,8 @@ import java.io.IOException;
 import pl.droidsonroids.gif.GifDrawable;
 
 /**
- * Previews the chosen image. The title-bar button uploads a local file, stores the local path and the
- * uploaded URL, and broadcasts the finish action so the picker screen closes too.
+ * Previews the chosen image. The title-bar button uploads a local file, stores the path and the
+ * uploaded URL (an address as both), and broadcasts the finish action so the picker screen closes too.
  */
 public class SetChatBackActivity extends BaseActivity implements View.OnClickListener {
     private String friendUserId;
