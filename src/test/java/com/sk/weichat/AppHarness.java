@@ -13,11 +13,15 @@ import com.sk.weichat.stub.Accounts;
 import com.sk.weichat.stub.StubServer;
 import com.sk.weichat.ui.base.CoreManager;
 import com.sk.weichat.util.secure.CryptoUtil;
+import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
 import com.xuan.xuanhttplibrary.okhttp.result.ObjectResult;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
@@ -64,6 +68,17 @@ public class AppHarness extends ExternalResource {
 
     @Override
     protected void after() {
+        // requests under way end before the stand-in stops, so none answers in the next test
+        try {
+            Field client = HttpUtils.class.getDeclaredField("CLIENT");
+            client.setAccessible(true);
+            Dispatcher calls = ((OkHttpClient) client.get(null)).dispatcher();
+            while (calls.runningCallsCount() > 0) {
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         server.stop();
     }
 
