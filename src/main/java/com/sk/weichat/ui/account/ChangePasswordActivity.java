@@ -1,6 +1,5 @@
 package com.sk.weichat.ui.account;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
@@ -165,8 +164,8 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         // label, and the older one's onFinish would allow sending again too soon.
         countDownTimer = new CountDownTimer(countdownSeconds * 1000, 1000) {
             @Override
-            public void onTick(long l) {
-                sendCodeText.setText(l / 1000 + "s");
+            public void onTick(long millisUntilFinished) {
+                sendCodeText.setText(millisUntilFinished / 1000 + "s");
             }
 
             @Override
@@ -203,11 +202,11 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         }
 
         Map<String, String> params = new HashMap<>();
-        // The new password goes out only after CryptoUtil.encode. The phone number here uses
-        // getTelephone, unlike the separate area code and number used when requesting the code.
+        // The new password goes out only after CryptoUtil.encodePassword. The phone number here
+        // uses getTelephone, unlike the separate area code and number used to request the code.
         params.put("newPassword", CryptoUtil.encodePassword(newPassword));
         params.put("telephone", user.getTelephone());
-        params.put("smsCode", authCodeEdit.getText().toString().trim());
+        params.put("smsCode", authCode);
 
         HttpUtils.request() //
                 .url(coreManager.getConfig().resetPasswordUrl) //
@@ -225,10 +224,10 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                             if (coreManager.getSelf() != null && !TextUtils.isEmpty(coreManager.getSelf().getTelephone())) {
                                 // Sign out and return to the login history screen
                                 ChatDbManager.getInstance(mContext).clearAll();
-                                MyApplication.getInstance().loginStatus = 1;
+                                MyApplication.getInstance().loginStatus = LoginChecker.STATE_LOGGED_OUT;
                                 coreManager.logout();
                                 LoginChecker.broadcastLogout(mContext);
-                                LoginHistoryActivity.start((Context) ChangePasswordActivity.this);
+                                LoginHistoryActivity.start(ChangePasswordActivity.this);
                             }
                             // Runs on every successful reset, whether or not the logout branch
                             // ran.

@@ -184,15 +184,12 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
             public void onResponse(ObjectResult<Code> result) {
                 ProgressDialogHelper.dismiss();
                 if (Result.checkSuccess(mContext, result)) {
-                    ProgressDialogHelper.dismiss();
-                    if (Result.checkSuccess(mContext, result)) {
-                        Toast.makeText(mContext, "短信已发送，请注意查收", Toast.LENGTH_SHORT).show();
-                        // The countdown only starts after the server reports success, so a failed
-                        // send leaves the button usable.
-                        verCodeMsg.hideError();
-                        // 成功，开启倒计时
-                        startCountDown();
-                    }
+                    Toast.makeText(mContext, "短信已发送，请注意查收", Toast.LENGTH_SHORT).show();
+                    // The countdown only starts after the server reports success, so a failed
+                    // send leaves the button usable.
+                    verCodeMsg.hideError();
+                    // 成功，开启倒计时
+                    startCountDown();
                 }
             }
 

@@ -229,7 +229,6 @@ public class LoginHistoryActivity extends BaseActivity implements View.OnClickLi
             }
         }
 
-        int areaCode = this.areaCode;
         LoginSecureHelper.secureLogin(this,
                 coreManager,
                 String.valueOf(areaCode),

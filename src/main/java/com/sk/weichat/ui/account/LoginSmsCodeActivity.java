@@ -211,8 +211,6 @@ public class LoginSmsCodeActivity extends BaseActivity {
     private void loginWithCode(String code) {
         PreferenceUtil.putInt(this, "areCode", areaCodeNumber);
 
-        String passWord = telephone;
-
         ProgressDialogHelper.show(this);
         HashMap<String, String> params = new HashMap<>();
         params.put("xmppVersion", "1");
@@ -231,7 +229,7 @@ public class LoginSmsCodeActivity extends BaseActivity {
         }
 
         // The area is sent only when clustering is enabled and a non-empty area has been stored.
-        if ((MyApplication.isOpenCluster)) {
+        if (MyApplication.isOpenCluster) {
             String area = PreferenceUtil.getString(this, "cluster_area");
             if (!TextUtils.isEmpty(area)) {
                 params.put("area", area);
@@ -240,7 +238,7 @@ public class LoginSmsCodeActivity extends BaseActivity {
 
         // Errors raised before a server reply go to showSecureError, and server replies go to
         // handleLoginResult. Both dismiss the progress dialog shown above.
-        LoginSecureHelper.smsLogin(this, coreManager, code, String.valueOf(areaCodeNumber), passWord, params, this::showSecureError, this::handleLoginResult);
+        LoginSecureHelper.smsLogin(this, coreManager, code, String.valueOf(areaCodeNumber), telephone, params, this::showSecureError, this::handleLoginResult);
     }
 
     private void showSecureError(Throwable throwable) {
@@ -256,7 +254,7 @@ public class LoginSmsCodeActivity extends BaseActivity {
      */
     private void handleLoginResult(ObjectResult<LoginRegisterResult> result) {
         ProgressDialogHelper.dismiss();
-        if (result.getResultCode() != 1) {
+        if (result.getResultCode() != Result.CODE_SUCCESS) {
             if (result.getResultCode() == 1040104) {
                 errorMsgView.showError(getString(R.string.error_verify_code));
             } else if (result.getResultCode() == 100002) {

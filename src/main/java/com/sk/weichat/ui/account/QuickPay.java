@@ -22,6 +22,7 @@ import com.sk.weichat.view.PayDialog;
 import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
 import com.xuan.xuanhttplibrary.okhttp.callback.BaseCallback;
 import com.xuan.xuanhttplibrary.okhttp.result.ObjectResult;
+import com.xuan.xuanhttplibrary.okhttp.result.Result;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -65,10 +66,10 @@ public class QuickPay extends BaseActivity {
         // States 2, 3 and 5 continue to payment unless the login_conflict flag is set. State 1 and
         // any other value go to share login.
         switch (loginStatus) {
-            case 1:
+            case LoginChecker.STATE_LOGGED_OUT:
                 needsShareLogin = true;
                 break;
-            case 2:
+            case LoginChecker.STATE_LOGGED_IN:
             case 3:
             case 5:
                 if (PreferenceUtil.getBoolean(this, "login_conflict", false)) {
@@ -130,7 +131,7 @@ public class QuickPay extends BaseActivity {
                         ProgressDialogHelper.dismiss();
                         // The pay dialog opens only for code 1 with data. Any other reply just
                         // closes the progress dialog without a message.
-                        if (result.getResultCode() == 1 && result.getData() != null) {
+                        if (result.getResultCode() == Result.CODE_SUCCESS && result.getData() != null) {
                             PayDialog dialog = new PayDialog(mContext,
                                     appId,
                                     prepayId,

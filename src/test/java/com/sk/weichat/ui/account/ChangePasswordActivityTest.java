@@ -71,7 +71,6 @@ public class ChangePasswordActivityTest {
         assertEquals(activity.getString(R.string.be_send_code), shown(activity, R.id.check_verCode_msg));
         String code = sendCode();
         assertNull(shown(activity, R.id.check_verCode_msg));
-        // the label divides by 1001: the first tick (60000 ms left) shows 59
         assertEquals("59s", shown(activity, R.id.send_code));
         tap(activity, R.id.send_code);
         letTimePass(59_000);

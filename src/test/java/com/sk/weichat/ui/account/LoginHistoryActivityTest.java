@@ -3,6 +3,7 @@ package com.sk.weichat.ui.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static com.sk.weichat.ui.account.ScreenKit.nextStarted;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,11 +58,6 @@ public class LoginHistoryActivityTest {
     private void logIn(LoginHistoryActivity activity, String password) {
         ((EditText) activity.findViewById(R.id.password_edit)).setText(password);
         activity.findViewById(R.id.login_btn).performClick();
-    }
-
-    private static String nextStarted(LoginHistoryActivity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        return intent == null ? null : intent.getComponent().getClassName();
     }
 
     @Test
@@ -160,9 +156,9 @@ public class LoginHistoryActivityTest {
         logIn(activity, "secret1");
         letTimePassUntilChecks(1);
         ShadowDialog.getLatestDialog().cancel();
-        letTimePass(100);  // a check already under way may still go out
+        letStepsPass(100);  // a check already under way may still go out
         int checks = app.server.requests("user/login/check").size();
-        letTimePass(100);
+        letStepsPass(100);
         assertEquals(checks, app.server.requests("user/login/check").size());
         assertFalse(app.coreManager().isLogin());
     }
@@ -171,12 +167,12 @@ public class LoginHistoryActivityTest {
     private void letTimePassUntilChecks(int n) {
         for (int step = 0; app.server.requests("user/login/check").size() < n; step++) {
             assertTrue("check " + n + " never came", step < 1000);
-            letTimePass(1);
+            letStepsPass(1);
         }
     }
 
     /** Steps of 100 ms on the main looper's clock, each after a short real wait for answers. */
-    private static void letTimePass(int steps) {
+    private static void letStepsPass(int steps) {
         for (int i = 0; i < steps; i++) {
             try {
                 Thread.sleep(5);

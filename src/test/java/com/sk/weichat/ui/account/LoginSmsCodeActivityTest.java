@@ -66,7 +66,7 @@ public class LoginSmsCodeActivityTest {
         alice.walletUserNo = 1;
         app.server.account.secureChatSupported = false;
         assertEquals("+86 138 0000 0000", shown(activity, R.id.send_phone));
-        // the countdown shows first, then the resend link (the label divides by 1001)
+        // the countdown shows first, then the resend link
         assertEquals("Resend in 59s", shown(activity, R.id.count_down_stv));
         assertNull(shown(activity, R.id.resend_code_tv));
         String code = resend();

@@ -306,7 +306,7 @@ public class BindPhoneNumberActivity extends BaseActivity {
             @Override
             public void onResponse(ObjectResult<User> result) {
                 ProgressDialogHelper.dismiss();
-                if (result.getResultCode() == 1 && result.getData() != null) {
+                if (result.getResultCode() == Result.CODE_SUCCESS && result.getData() != null) {
                     User user = result.getData();
                     if (UserDao.getInstance().save(user)) {
                         Log.e(TAG, "绑定/换绑手机号成功，且更新本地user成功");

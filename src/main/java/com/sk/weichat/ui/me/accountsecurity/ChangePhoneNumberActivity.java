@@ -213,7 +213,7 @@ public class ChangePhoneNumberActivity extends BaseActivity {
         HttpUtils.request()//
                 .url(coreManager.getConfig().verifySmsCodeUrl)
                 .params(params)
-                .buildWithOptions(true, Boolean.FALSE)
+                .buildWithOptions(true, false)
                 .execute(new BaseCallback<Void>(Void.class) {
 
                     @Override
