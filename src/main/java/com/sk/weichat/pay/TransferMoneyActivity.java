@@ -253,7 +253,7 @@ public class TransferMoneyActivity extends BaseActivity {
                 InputMethodManager inputManager = (InputMethodManager) mContext.getSystemService(Context
                         .INPUT_METHOD_SERVICE);
                 // Runs 100 ms after onCreate to focus the amount field and bring up the keyboard.
-                inputManager.toggleSoftInput(0, 2);
+                inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
             }
         }, 100);
         amountEdit.setOnFocusChangeListener(TransferMoneyActivity::onAmountFocusChange);

@@ -28,6 +28,7 @@ import com.sk.weichat.util.ToastUtil;
 import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
 import com.xuan.xuanhttplibrary.okhttp.callback.BaseCallback;
 import com.xuan.xuanhttplibrary.okhttp.result.ObjectResult;
+import com.xuan.xuanhttplibrary.okhttp.result.Result;
 
 import de.greenrobot.event.EventBus;
 
@@ -210,7 +211,7 @@ public class TransferMoneyDetailActivity extends BaseActivity {
     private void requestReceive(Transfer transfer) {
         // 领取转账
         HashMap<String, String> params = new HashMap<>();
-        // The lambda parameter shadows the field, but both refer to the same transfer here.
+        // The method parameter shadows the field, but both refer to the same transfer here.
         params.put("id", transfer.getId());
         String url;
         if (TextUtils.isEmpty(transfer.getTradeNo())) {
@@ -231,9 +232,8 @@ public class TransferMoneyDetailActivity extends BaseActivity {
                 ProgressDialogHelper.dismiss();
                 // Success needs result code 1 and non-null data. Anything else shows the server's
                 // message.
-                if (result.getResultCode() == 1 && result.getData() != null) {
-                    TransferReceive transfer = result.getData();
-                    onReceived(transfer);
+                if (result.getResultCode() == Result.CODE_SUCCESS && result.getData() != null) {
+                    onReceived(result.getData());
                 } else {
                     Toast.makeText(TransferMoneyDetailActivity.this,
                             result.getResultMsg(), Toast.LENGTH_SHORT).show();

@@ -131,9 +131,9 @@ public class SKPayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // The friend is looked up by the transfer's userId and toUserId. The reason text is
             // set only when the friend is found, and it uses the remark name when there is one,
             // otherwise the nickname.
-            Friend debt = FriendDao.getInstance().getFriend(backTransfer.getUserId(), backTransfer.getToUserId());
-            if (debt != null) {
-                String name = TextUtils.isEmpty(debt.getRemarkName()) ? debt.getNickName() : debt.getRemarkName();
+            Friend friend = FriendDao.getInstance().getFriend(backTransfer.getUserId(), backTransfer.getToUserId());
+            if (friend != null) {
+                String name = TextUtils.isEmpty(friend.getRemarkName()) ? friend.getNickName() : friend.getRemarkName();
                 backHolder.reasonTv.setText(MyApplication.getInstance().getString(R.string.transfer_back_reason_out_time, name));
             }
             //转账超时时间

@@ -46,10 +46,8 @@ public class PaymentCenterActivity extends BaseActivity implements View.OnClickL
             }
         });
 
-        // The method reference and passing this register the same onClick, so each row is handled
-        // by its view id.
-        billLayout.setOnClickListener(this::onClick);
-        passwordSettingLayout.setOnClickListener(this::onClick);
+        billLayout.setOnClickListener(this);
+        passwordSettingLayout.setOnClickListener(this);
         findViewById(R.id.reset_password).setOnClickListener(this);
     }
 

@@ -274,9 +274,7 @@ public class QuXianActivity extends BaseActivity {
                             }
 
                             private void openBindCard(Integer i) {
-                                Intent intent;
-                                intent = new Intent(QuXianActivity.this, BindBankCard.class);
-                                startActivity(intent);
+                                startActivity(new Intent(QuXianActivity.this, BindBankCard.class));
                                 finish();
                             }
                         });
@@ -291,9 +289,7 @@ public class QuXianActivity extends BaseActivity {
                 }
 
                 private void openBindCard(Integer i) {
-                    Intent intent;
-                    intent = new Intent(QuXianActivity.this, BindBankCard.class);
-                    startActivity(intent);
+                    startActivity(new Intent(QuXianActivity.this, BindBankCard.class));
                     finish();
                 }
             });
@@ -327,9 +323,7 @@ public class QuXianActivity extends BaseActivity {
             }
 
             private void openBindCard(Integer i) {
-                Intent intent;
-                intent = new Intent(QuXianActivity.this, BindBankCard.class);
-                startActivity(intent);
+                startActivity(new Intent(QuXianActivity.this, BindBankCard.class));
                 finish();
             }
         });
@@ -406,12 +400,12 @@ public class QuXianActivity extends BaseActivity {
 
             // Fee preview is amount times rate, two decimals: 100 with rate 0.006 shows "￥0.60".
             // The fee limit is formatted the same way.
-            String rate = "￥" + String.format("%.2f", Double.valueOf(amount) * Double.valueOf(coreManager.getConfig().withdrawFeeRate));
-            String max_amount = "￥" + String.format("%.2f", Double.valueOf(coreManager.getConfig().withdrawFeeLimit));
+            String fee = "￥" + String.format("%.2f", Double.valueOf(amount) * Double.valueOf(coreManager.getConfig().withdrawFeeRate));
+            String feeLimit = "￥" + String.format("%.2f", Double.valueOf(coreManager.getConfig().withdrawFeeLimit));
             // The rate is shown times 100 without rounding: 0.01 shows as "1.0%".
             String feeRate = getString(R.string.fee) + " " + Double.valueOf(coreManager.getConfig().withdrawFeeRate) * 100 + "%";
 
-            PasswordDialogHelper.showWithdrawPasswordDialog(mContext, mContext.getString(R.string.withdraw), formattedAmount, rate, max_amount, feeRate, password -> submitWithdraw(password));
+            PasswordDialogHelper.showWithdrawPasswordDialog(mContext, mContext.getString(R.string.withdraw), formattedAmount, fee, feeLimit, feeRate, password -> submitWithdraw(password));
 
         }
     }
@@ -439,7 +433,7 @@ public class QuXianActivity extends BaseActivity {
                 .execute(new ListCallback<BankCard>(BankCard.class) {
                     @Override
                     public void onResponse(ArrayResult<BankCard> result) {
-                        if (result.getResultCode() == 1 && result.getData() != null) {
+                        if (result.getResultCode() == Result.CODE_SUCCESS && result.getData() != null) {
                             bankCards = result.getData();
                             // Counted before the Alipay and WeChat entries are appended, so the
                             // 5-card limit applies to bound cards only.
@@ -512,7 +506,7 @@ public class QuXianActivity extends BaseActivity {
     /**
      * 通过验证支付密码接口来做身份验证
      */
-    public void verifyPayPassword(final String payPassword, final int resultCode, final PasswordCallback<Integer> callback) {
+    public void verifyPayPassword(final String payPassword, final int passValue, final PasswordCallback<Integer> callback) {
         ProgressDialogHelper.show(this);
         HttpUtils.request().url(coreManager.getConfig().checkPayPasswordUrl)
                 .param("access_token", coreManager.getSelfStatus().accessToken)
@@ -528,7 +522,7 @@ public class QuXianActivity extends BaseActivity {
                         // it stays open with an error so the user can retry.
                         if (Result.checkSuccess(QuXianActivity.this, result)) {
                             payPasswordDialog.dismiss();
-                            callback.apply(resultCode);
+                            callback.apply(passValue);
                         } else {
                             payPasswordDialog.showError(getString(R.string.error_pay_password));
                         }
@@ -551,16 +545,16 @@ public class QuXianActivity extends BaseActivity {
     /**
      * 创建一个提现订单
      */
-    public void createWithdrawOrder(final String rechargeAmount, String payPassword) {
+    public void createWithdrawOrder(final String withdrawAmount, String payPassword) {
         ProgressDialogHelper.show(mContext);
 
         Map<String, String> params = new HashMap<>();
-        params.put("amount", rechargeAmount);
+        params.put("amount", withdrawAmount);
         params.put("bankId", selectedCard.getId() + "");
 
         // The signed string is the amount followed by the card id: amount "50" and id 7 give
         // "507".
-        PasswordDialogHelper.signRequest(mContext, payPassword, params, rechargeAmount + selectedCard.getId(), error -> showError(error), (params1, result) -> submitWithdrawOrder(params1, result));
+        PasswordDialogHelper.signRequest(mContext, payPassword, params, withdrawAmount + selectedCard.getId(), error -> showError(error), (signedParams, key) -> submitWithdrawOrder(signedParams, key));
     }
 
     private void showError(Throwable error) {
@@ -568,7 +562,7 @@ public class QuXianActivity extends BaseActivity {
         ToastUtil.showToast(this, getString(R.string.tip_pay_secure_place_holder, error.getMessage()));
     }
 
-    private void submitWithdrawOrder(Map<String, String> params, byte[] result) {
+    private void submitWithdrawOrder(Map<String, String> params, byte[] key) {
         HttpUtils.request().url(coreManager.getConfig().withdrawUrl)
                 .params(params)
                 .build()

@@ -286,17 +286,17 @@ public class WxPayAdd extends BaseActivity {
 
         // pay_result is compared without regard to case. Only "success" closes the screen. "fail"
         // and "cancel" show a toast, and any other value is ignored.
-        String str = data.getStringExtra("pay_result");
+        String payResult = data.getStringExtra("pay_result");
 
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(payResult)) {
             return;
         }
 
-        if (str.equalsIgnoreCase("success")) {
+        if (payResult.equalsIgnoreCase("success")) {
             finish();
-        } else if (str.equalsIgnoreCase("fail")) {
+        } else if (payResult.equalsIgnoreCase("fail")) {
             ToastUtil.showToast(mContext, getString(R.string.recharge_failed), 2000L);
-        } else if (str.equalsIgnoreCase("cancel")) {
+        } else if (payResult.equalsIgnoreCase("cancel")) {
             ToastUtil.showToast(mContext, getString(R.string.recharge_cancel_desc), 2000L);
         }
     }

@@ -129,7 +129,7 @@ public class WxPayBlance extends BaseActivity implements View.OnClickListener {
                 .execute(new BaseCallback<User>(User.class) {
                     @Override
                     public void onResponse(ObjectResult<User> result) {
-                        if (result.getResultCode() == 1 && result.getData() != null) {
+                        if (result.getResultCode() == Result.CODE_SUCCESS && result.getData() != null) {
                             User user = result.getData();
                             // The screen is updated only if saving to the local database succeeds.
                             if (UserDao.getInstance().save(user)) {
@@ -217,14 +217,14 @@ public class WxPayBlance extends BaseActivity implements View.OnClickListener {
                         payPasswordDialog = PasswordDialogHelper.showPayPasswordDialog(mContext, getString(R.string.un_bind_band_card_account), null, s -> verifyAndUnbind(position, s));
                     }
 
-                    private void verifyAndUnbind(int index, String text) {
-                        verifyPayPassword(text, index, integer -> unbindCard(integer));
+                    private void verifyAndUnbind(int index, String password) {
+                        verifyPayPassword(password, index, row -> unbindCard(row));
                     }
 
-                    private void unbindCard(Integer integer) {
+                    private void unbindCard(Integer row) {
                         // The card is looked up by the row index captured when the row was
                         // clicked, after the password check has passed.
-                        BankCard card = bankCards.get(integer);
+                        BankCard card = bankCards.get(row);
                         unbindBankCard(card);
                     }
                 }).show();
@@ -312,7 +312,7 @@ public class WxPayBlance extends BaseActivity implements View.OnClickListener {
                         ConfigBean configBean = null;
                         // A usable response needs a non-null result, non-null data and result code
                         // 1; anything else falls back to the cached config.
-                        if (result != null && result.getData() != null && result.getResultCode() == 1) {
+                        if (result != null && result.getData() != null && result.getResultCode() == Result.CODE_SUCCESS) {
                             Log.e("zq", "获取网络配置成功，使用服务端返回的配置并更新本地配置");
                             configBean = result.getData();
                             if (!TextUtils.isEmpty(configBean.getAddress())) {
@@ -396,7 +396,7 @@ public class WxPayBlance extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void onResponse(ObjectResult<Balance> result) {
                         ProgressDialogHelper.dismiss();
-                        if (result.getResultCode() == 1) {
+                        if (result.getResultCode() == Result.CODE_SUCCESS) {
                             // The card is removed by object rather than by position, so a list
                             // that has shifted in the meantime still loses the right entry.
                             bankCards.remove(bankCard);
@@ -503,7 +503,7 @@ public class WxPayBlance extends BaseActivity implements View.OnClickListener {
                 .execute(new BaseCallback<Balance>(Balance.class) {
                     @Override
                     public void onResponse(ObjectResult<Balance> result) {
-                        if (result.getResultCode() == 1 && result.getData() != null) {
+                        if (result.getResultCode() == Result.CODE_SUCCESS && result.getData() != null) {
                             Balance balance = result.getData();
                             coreManager.getSelf().setBalance(balance.getBalance());
                             // When the balance is masked, the text is left alone. The new value is
@@ -588,7 +588,7 @@ public class WxPayBlance extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void onResponse(ArrayResult<BankCard> result) {
-                        if (result.getResultCode() == 1 && result.getData() != null) {
+                        if (result.getResultCode() == Result.CODE_SUCCESS && result.getData() != null) {
                             if (bankCards.size() > 0) {
                                 // The list is emptied and refilled in place, not replaced, because
                                 // the adapter holds this same list object; assigning a new list to
@@ -707,12 +707,12 @@ public class WxPayBlance extends BaseActivity implements View.OnClickListener {
 
     }
 
-    private void updateShowBalanceSetting(String type, String value) {
+    private void updateShowBalanceSetting(String key, String value) {
         Map<String, String> params = new HashMap<>();
         params.put("access_token", coreManager.getSelfStatus().accessToken);
         params.put("userId", coreManager.getSelf().getUserId());
 
-        params.put(type, value);
+        params.put(key, value);
 
         HttpUtils.request().url(coreManager.getConfig().privacySettingUrl)
                 .params(params)
