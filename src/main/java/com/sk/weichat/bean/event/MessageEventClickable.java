@@ -7,9 +7,9 @@ import com.sk.weichat.bean.message.ChatMessage;
  * plays the effect.
  */
 public class MessageEventClickable {
-    public final ChatMessage event;
+    public final ChatMessage message;
 
-    public MessageEventClickable(ChatMessage event) {
-        this.event = event;
+    public MessageEventClickable(ChatMessage message) {
+        this.message = message;
     }
 }

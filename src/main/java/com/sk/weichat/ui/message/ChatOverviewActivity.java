@@ -158,7 +158,7 @@ public class ChatOverviewActivity extends BaseActivity {
                 // swallowed and no menu appears. Local paths are decoded synchronously inside
                 // onReceive.
                 if (currentImagePath.contains("http")) {    // 获取url地址的二维码
-                    ImageHelper.loadBitmap(ChatOverviewActivity.this.mContext, currentImagePath, (ImageHelper.OnBitmapLoadListener) bitmap -> {
+                    ImageHelper.loadBitmap(ChatOverviewActivity.this.mContext, currentImagePath, bitmap -> {
                         String qrCode = QrCodeDecoder.decodeFromBitmap(ChatOverviewActivity.this, bitmap);
                         // The QR option is enabled only when decoding produced non-empty text.
                         saveWindow = new SaveWindow(ChatOverviewActivity.this, true, !TextUtils.isEmpty(qrCode), new ImageOptionsClickListener(qrCode));

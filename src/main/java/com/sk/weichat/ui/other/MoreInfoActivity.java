@@ -210,8 +210,8 @@ public class MoreInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void showBlacklistConfirm(Friend friend, Object result) {
-        SelectionFrame mSF = new SelectionFrame(context);
-        mSF.setContent(getString(R.string.add_black_list), getString(R.string.sure_add_friend_blacklist), new SelectionFrame.ActionListener() {
+        SelectionFrame selectionFrame = new SelectionFrame(context);
+        selectionFrame.setContent(getString(R.string.add_black_list), getString(R.string.sure_add_friend_blacklist), new SelectionFrame.ActionListener() {
             @Override
             public void onConfirm() {
                 addToBlacklist(friend);
@@ -225,7 +225,7 @@ public class MoreInfoActivity extends BaseActivity implements View.OnClickListen
                 blackSwitch.setChecked(false);
             }
         });
-        mSF.show();
+        selectionFrame.show();
     }
 
     private void addToBlacklist(Friend friend) {
@@ -238,7 +238,7 @@ public class MoreInfoActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onResponse(ObjectResult<Void> result) {
                 ProgressDialogHelper.dismiss();
-                if (result.getResultCode() == 1) {
+                if (result.getResultCode() == Result.CODE_SUCCESS) {
                     // Only friends with status 2 or 8 get the notify message. For any other status
                     // the server call succeeds but no packet id is stored, so no ack ever matches
                     // and the switch stays checked with no local update.
@@ -295,7 +295,7 @@ public class MoreInfoActivity extends BaseActivity implements View.OnClickListen
                 ProgressDialogHelper.dismiss();
                 // The 509 message is sent only after the server confirms. Its packet id is kept so
                 // the ack can be matched in handleFriendMessageAck.
-                if (result.getResultCode() == 1) {
+                if (result.getResultCode() == Result.CODE_SUCCESS) {
                     NewFriendMessage message = NewFriendMessage.createWillSendMessage(coreManager.getSelf(), 509, null, friend);
                     coreManager.sendNewFriendMessage(friend.getUserId(), message);
                     removeBlackPacketId = message.getPacketId();
@@ -369,7 +369,7 @@ public class MoreInfoActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onResponse(ObjectResult<JSONObject> result) {
                 ProgressDialogHelper.dismiss();
-                if (result.getResultCode() == 1 && result.getData() != null) {
+                if (result.getResultCode() == Result.CODE_SUCCESS && result.getData() != null) {
                     JSONObject data = result.getData();
                     if (data.getInteger("redPacketCount") <= 0 && data.getInteger("transferCount") <= 0) {
                         callback.apply("ok");
@@ -450,7 +450,7 @@ public class MoreInfoActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onResponse(ObjectResult<Void> result) {
                 ProgressDialogHelper.dismiss();
-                if (result.getResultCode() == 1) {
+                if (result.getResultCode() == Result.CODE_SUCCESS) {
                     ToastUtil.showToast(MoreInfoActivity.this, R.string.report_success);
                 }
             }
@@ -559,7 +559,7 @@ public class MoreInfoActivity extends BaseActivity implements View.OnClickListen
      * Type 1 is treated as a successful send and type 2 as a failure. Any other value is ignored.
      */
     @Override
-    public void onNewFriendSendStateChange(String fromUserId, NewFriendMessage message, int type) {
+    public void onNewFriendSendStateChange(String toUserId, NewFriendMessage message, int type) {
         switch (type) {
             case 1:
                 handleFriendMessageAck(message, message.getPacketId());
@@ -571,7 +571,7 @@ public class MoreInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public boolean onNewFriend(NewFriendMessage nM) {
+    public boolean onNewFriend(NewFriendMessage message) {
         return false;
     }
 }

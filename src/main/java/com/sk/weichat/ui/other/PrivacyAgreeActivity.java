@@ -106,8 +106,8 @@ public class PrivacyAgreeActivity extends BaseActivity {
     }
 
     private void showDisagreeDialog() {
-        SelectionFrame mSF = new SelectionFrame(mContext);
-        mSF.setContent(null, getString(R.string.tip_privacy_can_not_disagree), getString(R.string.btn_privacy_disagree), getString(R.string.btn_privacy_re_reading), new SelectionFrame.ActionListener() {
+        SelectionFrame selectionFrame = new SelectionFrame(mContext);
+        selectionFrame.setContent(null, getString(R.string.tip_privacy_can_not_disagree), getString(R.string.btn_privacy_disagree), getString(R.string.btn_privacy_re_reading), new SelectionFrame.ActionListener() {
             @Override
             public void onConfirm() {
 
@@ -120,7 +120,7 @@ public class PrivacyAgreeActivity extends BaseActivity {
                 EventBus.getDefault().post(new MessageLogin());
             }
         });
-        mSF.show();
+        selectionFrame.show();
     }
 
     private void initTitleBar() {

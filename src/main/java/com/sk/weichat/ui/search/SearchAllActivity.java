@@ -27,7 +27,6 @@ import com.sk.weichat.util.ThemeHelper;
 import androidx.recyclerview.widget.DividerItemDecoration;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.List;
 
@@ -128,17 +127,17 @@ public class SearchAllActivity extends BaseActivity {
         historyList.remove(searchEdit.getText().toString());
         historyList.add(0, searchEdit.getText().toString());
         saveHistory(this, historyKey, historyList);
-        historyAdapter.setData(SearchHistoryAdapter.toItems((Collection<String>) historyList));
+        historyAdapter.setData(SearchHistoryAdapter.toItems(historyList));
     }
 
     /**
      * 更新搜索结果数量
      */
-    private void updateResultCount(int i) {
+    private void updateResultCount(int count) {
         // Blocks add or subtract their own counts, so the sum is only meaningful after
         // afterTextChanged has reset it to 0. When the sum is 0, the no-result text replaces the
         // initial hint.
-        resultCount += i;
+        resultCount += count;
         if (resultCount == 0) {
             noDataText.setText(getString(R.string.no_search_data));
             noSearchDataLayout.setVisibility(View.VISIBLE);
@@ -152,7 +151,7 @@ public class SearchAllActivity extends BaseActivity {
         super.onRestart();
         // Reload so that entries saved under the same key while this screen was stopped are shown.
         historyList = loadHistory(this, historyKey);
-        historyAdapter.setData(SearchHistoryAdapter.toItems((Collection<String>) historyList));
+        historyAdapter.setData(SearchHistoryAdapter.toItems(historyList));
     }
 
     private void initViews() {
@@ -167,8 +166,8 @@ public class SearchAllActivity extends BaseActivity {
             }
         }, 0);
 
-        new DividerItemDecoration(this, 1).setDrawable(getResources().getDrawable(R.drawable.common_divider));
-        historyAdapter = new SearchHistoryAdapter(SearchHistoryAdapter.toItems((Collection<String>) historyList), new SearchHistoryAdapter.OnItemActionListener() {
+        new DividerItemDecoration(this, DividerItemDecoration.VERTICAL).setDrawable(getResources().getDrawable(R.drawable.common_divider));
+        historyAdapter = new SearchHistoryAdapter(SearchHistoryAdapter.toItems(historyList), new SearchHistoryAdapter.OnItemActionListener() {
             @Override
             public void onItemClick(SearchHistoryAdapter.Item item) {
                 // Setting the text fires afterTextChanged, which reruns every block's search.
@@ -180,7 +179,7 @@ public class SearchAllActivity extends BaseActivity {
                 // remove(Object) drops only the first matching entry.
                 historyList.remove(item.keyword);
                 saveHistory(mContext, historyKey, historyList);
-                historyAdapter.setData(SearchHistoryAdapter.toItems((Collection<String>) historyList));
+                historyAdapter.setData(SearchHistoryAdapter.toItems(historyList));
             }
         });
         // The history shows in the no-result area, under its hint.
@@ -205,7 +204,7 @@ public class SearchAllActivity extends BaseActivity {
             ivResultType.setText(block.getSearchType());
 
             RecyclerView recyclerView = rootView.findViewById(R.id.recyclerView);
-            DividerItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
+            DividerItemDecoration itemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
             itemDecoration.setDrawable(getResources().getDrawable(R.drawable.divider_search_result_item));
             recyclerView.addItemDecoration(itemDecoration);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));

@@ -1,5 +1,6 @@
 package com.sk.weichat.ui.other;
 
+import static com.sk.weichat.ui.account.ScreenKit.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -62,7 +63,7 @@ public class MoreInfoActivityTest implements NewFriendListener {
     }
 
     @Override
-    public void onNewFriendSendStateChange(String fromUserId, NewFriendMessage message, int type) {
+    public void onNewFriendSendStateChange(String toUserId, NewFriendMessage message, int type) {
         acknowledged = message;
     }
 
@@ -146,11 +147,6 @@ public class MoreInfoActivityTest implements NewFriendListener {
             }
         }
         return false;
-    }
-
-    private static String nextStarted(Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        return intent == null ? null : intent.getComponent().getClassName();
     }
 
     @Test

@@ -78,7 +78,7 @@ public class ChatHoldersTest {
 
     @Subscribe
     public void onShake(MessageEventClickable event) {
-        shakes.add(event.event);
+        shakes.add(event.message);
     }
 
     private ChatMessage message(boolean mySend, String content) {

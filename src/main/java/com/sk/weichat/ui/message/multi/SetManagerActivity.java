@@ -36,6 +36,7 @@ import com.sk.weichat.util.ViewFinder;
 import com.sk.weichat.view.MemberAuthDialog;
 import com.xuan.xuanhttplibrary.okhttp.result.ArrayResult;
 import com.xuan.xuanhttplibrary.okhttp.result.ObjectResult;
+import com.xuan.xuanhttplibrary.okhttp.result.Result;
 
 import de.greenrobot.event.EventBus;
 
@@ -52,13 +53,13 @@ import okhttp3.Call;
  */
 public class SetManagerActivity extends BaseActivity {
 
+    private EditText searchEditText;
+    private ListView managerListView;
+    private ManagerAdapter adapter;
     /**
      * Filled from the signed-in user's friends that have a non-empty remark name; keyed by user
      * id.
      */
-    private EditText searchEditText;
-    private ListView managerListView;
-    private ManagerAdapter adapter;
     private Map<String, String> remarkNames = new HashMap<>();
     private String roomId;
     private List<SetManager> managers;
@@ -169,8 +170,8 @@ public class SetManagerActivity extends BaseActivity {
      * Subtraction cannot overflow for role values in 1..5. For example, roles 2 and 5 give -3, so
      * the admin sorts first.
      */
-    private static int compareByRole(RoomMember roomMember, RoomMember t1) {
-        return roomMember.getRole() - t1.getRole();
+    private static int compareByRole(RoomMember first, RoomMember second) {
+        return first.getRole() - second.getRole();
     }
 
     /**
@@ -310,7 +311,7 @@ public class SetManagerActivity extends BaseActivity {
                         if (!TextUtils.equals(key, searchEditText.getText())) {
                             return;
                         }
-                        if (result.getResultCode() == 1 && result.getData() != null) {
+                        if (result.getResultCode() == Result.CODE_SUCCESS && result.getData() != null) {
                             List<MucRoomMember> bodyList = result.getData();
                             if (bodyList.size() > 0) {
                                 // Local entries that have a server counterpart with the same user
@@ -416,7 +417,7 @@ public class SetManagerActivity extends BaseActivity {
                         // The progress dialog is dismissed on every response and on error, so it
                         // is not left showing.
                         ProgressDialogHelper.dismiss();
-                        if (result.getResultCode() == 1) {
+                        if (result.getResultCode() == Result.CODE_SUCCESS) {
                             Toast.makeText(SetManagerActivity.this, getString(R.string.room_member_vc_set_administrator_success), Toast.LENGTH_SHORT).show();
                             EventBus.getDefault().post(new RoomRefreshEvent(10000, 0));
                             setManager.setRole(2);
@@ -449,7 +450,7 @@ public class SetManagerActivity extends BaseActivity {
                     @Override
                     public void onResponse(ObjectResult<Void> result) {
                         ProgressDialogHelper.dismiss();
-                        if (result.getResultCode() == 1) {
+                        if (result.getResultCode() == Result.CODE_SUCCESS) {
                             Toast.makeText(SetManagerActivity.this, getString(R.string.update_sccuess), Toast.LENGTH_SHORT).show();
                             EventBus.getDefault().post(new RoomRefreshEvent(10000, 0));
                             // A successful permission update also leaves the row at role 2.
@@ -502,7 +503,7 @@ public class SetManagerActivity extends BaseActivity {
                     @Override
                     public void onResponse(ObjectResult<Void> result) {
                         ProgressDialogHelper.dismiss();
-                        if (result.getResultCode() == 1) {
+                        if (result.getResultCode() == Result.CODE_SUCCESS) {
                             switch (role) {
                                 case 4:
                                 case 5:
@@ -551,7 +552,7 @@ public class SetManagerActivity extends BaseActivity {
                     @Override
                     public void onResponse(ObjectResult<Void> result) {
                         ProgressDialogHelper.dismiss();
-                        if (result.getResultCode() == 1) {
+                        if (result.getResultCode() == Result.CODE_SUCCESS) {
                             Toast.makeText(SetManagerActivity.this, getString(R.string.room_member_vc_cancel_administrator_success), Toast.LENGTH_SHORT).show();
                             EventBus.getDefault().post(new RoomRefreshEvent(10000, 0));
                             manager.setRole(3);
@@ -607,7 +608,7 @@ public class SetManagerActivity extends BaseActivity {
                     @Override
                     public void onResponse(ObjectResult<Void> result) {
                         ProgressDialogHelper.dismiss();
-                        if (result.getResultCode() == 1) {
+                        if (result.getResultCode() == Result.CODE_SUCCESS) {
                             switch (role) {
                                 case 4:
                                 case 5:
