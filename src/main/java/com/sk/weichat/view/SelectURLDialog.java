@@ -22,12 +22,10 @@ import java.util.List;
 
 /**
  * 选择链接Dialog
+ * <p>
+ * Bottom-sheet list of URLs; a tap closes the dialog and passes the chosen URL to the listener.
  */
 public class SelectURLDialog extends Dialog {
-    /**
-     * Bottom-sheet list of URLs; a tap closes the dialog and passes the chosen URL to the
-     * listener.
-     */
     private Context context;
     private UrlAdapter adapter;
     private ListView listView;
@@ -94,8 +92,8 @@ public class SelectURLDialog extends Dialog {
             // passed to the constructor.
             ViewHolder holder = ViewHolder.get(context, convertView, parent, R.layout.row_report, position);
 
-            TextView tvReportName = (TextView) holder.getView(R.id.report_tv);
-            tvReportName.setText(urls.get(position));
+            TextView tvUrl = (TextView) holder.getView(R.id.report_tv);
+            tvUrl.setText(urls.get(position));
 
             return holder.getConvertView();
         }

@@ -104,8 +104,7 @@ public class SelectionInputFrame extends Dialog {
 
         // Replaces any filters set in the layout. Text longer than maxLength chars is cut while
         // typing, not rejected on confirm.
-        inputView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength) {
-        }});
+        inputView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
 
 
         if (!TextUtils.isEmpty(title)) {

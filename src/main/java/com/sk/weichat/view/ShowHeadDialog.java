@@ -101,7 +101,6 @@ public class ShowHeadDialog extends Dialog implements View.OnClickListener {
                 listener.onSecond();
                 break;
             case R.id.tv3:
-                dismiss();
                 listener.onThird();
                 break;
         }

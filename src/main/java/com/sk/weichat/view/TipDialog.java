@@ -70,7 +70,6 @@ public class TipDialog extends Dialog {
     public void setMessage(String message, ConfirmListener listener) {
         // The extra step in this overload is storing the confirm listener.
         setMessage(message);
-        this.message = message;
         this.listener = listener;
     }
 

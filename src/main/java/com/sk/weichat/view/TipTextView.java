@@ -19,7 +19,7 @@ public class TipTextView extends TextView {
     /**
      * Auto-hide delay in ms passed to show(); 0 keeps the tip visible.
      */
-    private int offset = 0;
+    private int hideDelay = 0;
     // title高度
     private int titleHeight = 0;
 
@@ -35,8 +35,8 @@ public class TipTextView extends TextView {
         super(c, attrs, defStyle);
     }
 
-    public void show(final int offset) {
-        this.offset = offset;
+    public void show(final int hideDelay) {
+        this.hideDelay = hideDelay;
         setVisibility(VISIBLE);
         // Slides in from 54 px above its position over 400 ms. fillAfter holds the end position.
         TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, -54, 0);
@@ -52,9 +52,9 @@ public class TipTextView extends TextView {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // With offset 0 the tip stays until hideAfterDelay is called.
-                if (offset != 0) {
-                    scheduleHide(offset);
+                // With hideDelay 0 the tip stays until hideAfterDelay is called.
+                if (hideDelay != 0) {
+                    scheduleHide(hideDelay);
                 }
             }
 
@@ -65,7 +65,7 @@ public class TipTextView extends TextView {
         });
     }
 
-    private void scheduleHide(long offset) {
+    private void scheduleHide(long hideDelay) {
         // Uses the calling thread's looper, so call this from the UI thread. Each call posts its
         // own timer and none is ever removed, so an earlier pending hide still runs after a later
         // show().
@@ -99,14 +99,14 @@ public class TipTextView extends TextView {
                     }
                 });
             }
-        }, offset);
+        }, hideDelay);
     }
 
     /**
-     * Delay in ms. This hides the tip even if it was shown with offset 0.
+     * Delay in ms. This hides the tip even if it was shown with hideDelay 0.
      */
-    public void hideAfterDelay(long i) {
-        scheduleHide(i);
+    public void hideAfterDelay(long delayMillis) {
+        scheduleHide(delayMillis);
     }
 
     public void setTitleHeight(int titleHeight) {

@@ -203,8 +203,7 @@ public class DialogsTest {
 
     @Test
     public void twoButtonDialogRowsReachTheirListenerMethods() {
-        int[] rows = {R.id.tv1, R.id.tv2, R.id.tv3};
-        for (int row : rows) {
+        for (int row : new int[]{R.id.tv1, R.id.tv2, R.id.tv3}) {
             TwoButtonDialog dialog = new TwoButtonDialog(activity, "Album", "Camera",
                     R.drawable.avatar_normal, 0, twoButtonListener());
             dialog.show();

@@ -64,8 +64,8 @@ public class ChatFaceNewView extends RelativeLayout {
 
     public ChatFaceNewView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Attributes are read before init. showTabs stays true when attrs is null or index 0 of
-        // ChatFaceView is not set.
+        // Attributes are read before init. showTabs is true unless ChatFaceView's showTabs
+        // attribute sets it (false when attrs is null).
         applyAttributes(attrs);
         init(context);
 
@@ -82,7 +82,7 @@ public class ChatFaceNewView extends RelativeLayout {
             return;
         }
         TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.ChatFaceView);
-        showTabs = ta.getBoolean(0, true);
+        showTabs = ta.getBoolean(R.styleable.ChatFaceView_showTabs, true);
         ta.recycle();
     }
 

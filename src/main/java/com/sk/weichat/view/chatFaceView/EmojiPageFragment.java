@@ -54,20 +54,20 @@ public class EmojiPageFragment extends Fragment {
         recyclerView.setLayoutManager(gridLayoutManager);
 
         String name = getArguments().getString(ExtraKeys.EMOJI_NAME);
-        GifEmojiAdapter emotionAdapter;
+        GifEmojiAdapter gifAdapter;
         // The sticker set is chosen by exact match with the localized emoji_majiang string. Any
         // other name, including emoji_funny, gets the original set.
         if (name.equals(getResources().getString(R.string.emoji_majiang))) {
-            emotionAdapter = new GifEmojiAdapter(getContext(), EmojiRes.MajiangEmojiRes.getResIds(), EmojiRes.MajiangEmojiRes.getNames());
+            gifAdapter = new GifEmojiAdapter(getContext(), EmojiRes.MajiangEmojiRes.getResIds(), EmojiRes.MajiangEmojiRes.getNames());
         } else {
-            emotionAdapter = new GifEmojiAdapter(getContext(), EmojiRes.OriginalEmojiRes.getResIds(), EmojiRes.OriginalEmojiRes.getNames());
+            gifAdapter = new GifEmojiAdapter(getContext(), EmojiRes.OriginalEmojiRes.getResIds(), EmojiRes.OriginalEmojiRes.getNames());
         }
         // The listener is read only here. setGifClickListener must run before the view is created;
         // later calls do not reach an existing adapter.
-        emotionAdapter.setGifClickListener(gifListener);
+        gifAdapter.setGifClickListener(gifListener);
         nameTip.setText(name);
         typeTip.setText(getArguments().getString(ExtraKeys.EMOJI_TYPE));
-        recyclerView.setAdapter(emotionAdapter);
+        recyclerView.setAdapter(gifAdapter);
 
         // The icon is drawn only for positive ids. A missing key reads as -1.
         if (getArguments().getInt(ExtraKeys.EMOJI_ICON, -1) > 0) {

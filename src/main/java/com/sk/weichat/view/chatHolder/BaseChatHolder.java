@@ -185,8 +185,8 @@ public abstract class BaseChatHolder implements View.OnClickListener, View.OnLon
             if (supportsUnread()) {
                 // The unread dot shows only for a received message that has no receipt yet and is
                 // not burn-after-read.
-                boolean isShow = message.isSendRead() || isSend || message.getIsReadDel();
-                unreadImgView.setVisibility(isShow ? View.GONE : View.VISIBLE);
+                boolean hideUnreadDot = message.isSendRead() || isSend || message.getIsReadDel();
+                unreadImgView.setVisibility(hideUnreadDot ? View.GONE : View.VISIBLE);
             }
 
         } else {
@@ -279,11 +279,11 @@ public abstract class BaseChatHolder implements View.OnClickListener, View.OnLon
     /**
      * 将 dp 值换算为像素
      */
-    public int dpToPx(float pixel) {
+    public int dpToPx(float dp) {
         // Example: 3 dp at density 1.5 gives 4.5 + 0.5 = 5 px.
         final float scale = context.getResources().getDisplayMetrics().density;
         // 这里 0.5f 是四舍五入
-        return (int) (pixel * scale + 0.5f);
+        return (int) (dp * scale + 0.5f);
     }
 
     public void setSelectMode(boolean isSelectMode) {

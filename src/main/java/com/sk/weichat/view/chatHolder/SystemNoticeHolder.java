@@ -15,7 +15,7 @@ import com.sk.weichat.util.RelationUtil;
 class SystemNoticeHolder extends BaseChatHolder {
 
     private TextView tvContent;
-    private String timeText2;
+    private String sendTimeText;
     private ImageView ivRedPacket;
 
     @Override
@@ -48,21 +48,21 @@ class SystemNoticeHolder extends BaseChatHolder {
             // Tip types 905 and 934 highlight the "to view" text and 907 highlights the receiver's
             // name. All other types highlight confirm or confirmed, depending on isDownload.
             if (message.getNoticeTipType() == 905 || message.getNoticeTipType() == 934) {
-                String toUserName = getString(R.string.to_view);
-                charSequence = PhoneFormatUtil.highlightText(Color.parseColor("#007EE5"), message.getContent(), toUserName);
+                String highlight = getString(R.string.to_view);
+                charSequence = PhoneFormatUtil.highlightText(Color.parseColor("#007EE5"), message.getContent(), highlight);
             } else if (message.getNoticeTipType() == 907) {
-                String toUserName = message.getToUserName();
-                charSequence = PhoneFormatUtil.highlightText(Color.parseColor("#007EE5"), message.getContent(), toUserName);
+                String highlight = message.getToUserName();
+                charSequence = PhoneFormatUtil.highlightText(Color.parseColor("#007EE5"), message.getContent(), highlight);
             } else {
-                String toUserName = getString(message.isDownload() ? R.string.has_confirm : R.string.to_confirm);
-                charSequence = PhoneFormatUtil.highlightText(Color.parseColor("#6699FF"), message.getContent(), toUserName);
+                String highlight = getString(message.isDownload() ? R.string.has_confirm : R.string.to_confirm);
+                charSequence = PhoneFormatUtil.highlightText(Color.parseColor("#6699FF"), message.getContent(), highlight);
             }
         }
 
-        // Only file sizes 119 and 129 set timeText2 from the send time. setTime overwrites it
+        // Only file sizes 119 and 129 set sendTimeText from the send time. setTime overwrites it
         // later.
         if (message.getFileSize() == 119 || message.getFileSize() == 129) {
-            timeText2 = ServerTimeUtil.formatTime(message.getTimeSend());
+            sendTimeText = ServerTimeUtil.formatTime(message.getTimeSend());
         }
 
         setTextContent(charSequence);
@@ -72,11 +72,11 @@ class SystemNoticeHolder extends BaseChatHolder {
     }
 
     /**
-     * The current text is set again unchanged; only timeText2 takes the new value.
+     * The current text is set again unchanged; only sendTimeText takes the new value.
      */
     @Override
     public void setTime(String time) {
-        timeText2 = time;
+        sendTimeText = time;
         setTextContent(tvContent.getText());
     }
 
