@@ -63,12 +63,12 @@ public class StartApp {
             accounts.put(account.phone, account);
         }
         for (String spec : split(System.getProperty("start.wallet", ""), ",")) {
-            String[] w = spec.split(":", 5);
-            Accounts.Account account = accounts.get(w[0]);
-            account.balance = Double.parseDouble(w[1]);
-            account.setPayPassword(w[2]);
+            String[] part = spec.split(":", 5);
+            Accounts.Account account = accounts.get(part[0]);
+            account.balance = Double.parseDouble(part[1]);
+            account.setPayPassword(part[2]);
             account.realNameCertified = 1;
-            app.server.wallet.addCard(account, w[3], w[3], w[4]);
+            app.server.wallet.addCard(account, part[3], part[3], part[4]);
         }
         for (String spec : split(System.getProperty("start.rooms", ""), ",")) {
             String[] part = spec.split(":");
@@ -87,8 +87,8 @@ public class StartApp {
                 : new Intent().setClassName(app.context, name);
         String order = System.getProperty("start.order", "");
         if (!order.isEmpty()) {
-            String[] o = order.split(":", 3);
-            intent.setData(Uri.parse(app.server.account.addOrder(accounts.get(o[0]), o[1], Double.parseDouble(o[2])).url()));
+            String[] part = order.split(":", 3);
+            intent.setData(Uri.parse(app.server.account.addOrder(accounts.get(part[0]), part[1], Double.parseDouble(part[2])).url()));
         }
         for (String extra : split(System.getProperty("start.extras", ""), ";")) {
             String[] kv = extra.split("=", 2);

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's server (not available here): a small HTTP server holding its state in
  * memory. It answers each call the app's config names with {resultCode, resultMsg, data,
- * currentTime}, doing the real work on accounts (CoreApi) and, through each area's handler class,
- * on the rest. Started by the start command (main) or in-process by tests (start(0)).
+ * currentTime}, doing the real work on accounts (CoreApi) and, through one handler class per part
+ * of its API, on the rest. Started alone (main), or in-process by the tests and the start command
+ * (start(port)).
  */
 package com.sk.weichat.stub;
 
@@ -38,7 +39,7 @@ public class StubServer {
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<>());
     private final HttpServer http;
 
-    // Each area's calls, registered by one line here.
+    // The call handlers, one class per part of the API, each made in the constructor.
     public final CoreApi core;
     public final ChatServer chat;
     public final PayApi pay;
